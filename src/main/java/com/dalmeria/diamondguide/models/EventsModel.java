@@ -1,0 +1,51 @@
+package com.dalmeria.diamondguide.models;
+
+import android.content.Context;
+
+/**
+ * Model for the "events" table; start_date and end_date are kept as VARCHAR(100) text, not as date
+ * types.
+ */
+public class EventsModel extends AppModel {
+    private static final long serialVersionUID = 1L;
+
+    public EventsModel(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void setup() {
+        // The base setup runs first so the database name and version match the other models.
+        super.setup();
+        table = "events";
+        // Schema edits here require raising the shared version in AppModel.
+        columns = new String[]{
+                "name__me VARCHAR",
+                "name__ru VARCHAR",
+                "name__en VARCHAR",
+                "is_translated__me TINYINT(2) DEFAULT 0",
+                "is_translated__ru TINYINT(2) DEFAULT 0",
+                "is_translated__en TINYINT(2) DEFAULT 0",
+                "address__me VARCHAR",
+                "address__ru VARCHAR",
+                "address__en VARCHAR",
+                "cms_city_id INTEGER(11)",
+                "gps_location VARCHAR(100)",
+                "phone VARCHAR(100)",
+                "cell_phone VARCHAR(100)",
+                "email VARCHAR(100)",
+                "website VARCHAR(100)",
+                "description__me VARCHAR(100)",
+                "description__ru VARCHAR(100)",
+                "description__en VARCHAR(100)",
+                "start_date VARCHAR(100)",
+                "end_date VARCHAR(100)",
+                "ordering INTEGER(10)",
+                "logo VARCHAR(255)",
+                "start_date VARCHAR(100)",
+                "end_date VARCHAR(100)",
+                "planer TINYINT(1) DEFAULT 0",
+                "is_active TINYINT(1)"
+        };
+    }
+}
