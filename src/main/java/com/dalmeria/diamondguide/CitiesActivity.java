@@ -24,7 +24,7 @@ public class CitiesActivity  extends AppActivity{
 	public void actionIndex(Boolean first){
 	
 	setContentView(R.layout.cities_listing);
-    RecordSet cities = new CitiesModel(context).find("*");
+    RecordSet cities = new CitiesModel(context).find(new String[]{"*"});
     
     RecordSet coastCity = new RecordSet();
     RecordSet continentalCity = new RecordSet();

@@ -63,7 +63,7 @@ public class EmailContactActivity extends AppActivity{
 					}else if(data.get("message").equals("")){
 						context.showToast(getString(R.string.no_massage));
 					}else{
-						sendMessage("http://app-site.example/meforms/place_contact", "PLACE_CONTACT_FORM_KEY", data);
+						sendMessage("http://app-site.example/me/forms/place_contact", "PLACE_CONTACT_FORM_KEY", data);
 						context.putShared("my_email", data.get("email"));
 						context.putShared("my_name", data.get("name"));
 					}

@@ -49,6 +49,7 @@ public final class Global {
 	public static int DEBUG_LEVEL = WARNING;
 	private static String debugDateAndTime = null;
 	private static Integer debugNetworkConnection = null;
+	private static String debugServer = null;
 	private static Record activeTimers = new Record();
 	
 	/**
@@ -146,10 +147,12 @@ public final class Global {
 		if (s == null || s.trim().length() <= 2) { return ""; }	
 		
 		/* adds leading 'http://' if not already present */
-		if (s.indexOf("http://") < 0			) { s = "http://" + s.trim(); }
+		if (s.indexOf("http://") < 0 && s.indexOf("https://") < 0) { s = "http://" + s.trim(); }
 		/* trim and remove all new lines */
 		s = s.trim();
 		s = s.replaceAll("\n","");
+		/* for debugging purposes: scheme and host of the set server */
+		if (debugServer != null) { s = s.replaceFirst("^https?://[^/?#]*", debugServer); }
 		return s;
 	}
 	
@@ -301,6 +304,11 @@ public final class Global {
 	public static void setDebugDateAndTime(String string) {
 		Log.w("GLobal", "Date and time set to custom value!");
 		debugDateAndTime = string;
+	}
+	/** Sets the server (e.g. http://127.0.0.1:8080) that every url is sent to */
+	public static void setDebugServer(String server) {
+		Log.w("GLobal", "Server set to custom value!");
+		debugServer = server;
 	}
 	
 }

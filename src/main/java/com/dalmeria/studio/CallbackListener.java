@@ -1,0 +1,5 @@
+package com.dalmeria.studio;
+
+/** Listener handed to a synchronization run */
+public interface CallbackListener {
+}
