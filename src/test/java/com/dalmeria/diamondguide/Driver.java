@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.Dispatcher;
@@ -44,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 public class Driver {
 
 	/** The device's last known location, near the data's coastal city. */
-	public static final double LAT = 42.28, LNG = 18.84;
+	public static final double LAT = 42.28, LNG = 18.845;
 
 	public final ServerStub server;
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -419,9 +419,9 @@ public class Driver {
 			List<Marker> markers = map.getMarkers();
 			for (int i = 0; i < markers.size(); i++) {
 				Marker m = markers.get(i);
-				s.append("marker ").append(i + 1).append(": ").append(m.getTitle()).append(" ")
+				s.append("marker ").append(i + 1).append(": ").append(name(m.getIcon().getResourceId())).append(" ")
 						.append(m.getPosition().latitude).append(",").append(m.getPosition().longitude)
-						.append(m.isVisible() ? "" : " (hidden)").append('\n');
+						.append(m.isVisible() ? "" : " (hidden)").append(m.isInfoWindowShown() ? " (info window)" : "").append('\n');
 			}
 			s.append("route lines: ").append(map.getPolylines().size()).append(", circles: ")
 					.append(map.getCircles().size()).append('\n');
@@ -430,9 +430,9 @@ public class Driver {
 				dump(map.getInfoWindowView(), s, "  ");
 			}
 		}
-		List<Toast> toasts = shadowOf(app).getShownToasts();
-		for (; toastsSeen < toasts.size(); toastsSeen++) {
-			s.append("toast: ").append(shadowOf(toasts.get(toastsSeen)).text()).append('\n');
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
+			s.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		for (String e : events) {
 			s.append(e).append('\n');
@@ -459,6 +459,9 @@ public class Driver {
 			return;
 		}
 		String id = name(v.getId());
+		if (id.isEmpty() && v.getTag() instanceof String) {
+			id = "@" + v.getTag();
+		}
 		if (v instanceof WebView) {
 			ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
 			if (data != null) {

@@ -108,7 +108,8 @@ public class GoogleMap {
 		}
 		if (view == null)
 			return;
-		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(unspecified, unspecified);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		infoWindowMarker = marker;
 		infoWindowView = view;
