@@ -405,7 +405,8 @@ public class Driver {
 			s.append("== (app closed)\n");
 		} else {
 			s.append("== ").append(a.getClass().getSimpleName()).append(" ")
-					.append(a instanceof DalmeriaActivity ? ((DalmeriaActivity) a).actionDetails : "")
+					.append(a instanceof DalmeriaActivity ? ((DalmeriaActivity) a).actionDetails
+							.replaceAll("\\s+", " ").replaceAll("^(.{100}).+", "$1...") : "")
 					.append('\n');
 			dump(a.getWindow().getDecorView(), s, "  ");
 		}
