@@ -16,6 +16,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -65,6 +67,8 @@ public class Driver {
 
 	/** The device's last known location, near the data's coastal city. */
 	public static final double LAT = 42.28, LNG = 18.845;
+	/** The device's cell location area code, a Montenegrin one. */
+	public static int CELL_AREA = 82000;
 
 	public final ServerStub server;
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -85,6 +89,9 @@ public class Driver {
 		location.setLongitude(LNG);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(CELL_AREA, 1);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 	}
 
@@ -477,7 +484,7 @@ public class Driver {
 				s.append(indent).append(kind).append('#').append(id).append(": ").append(text).append('\n');
 			}
 		} else if (v instanceof ImageView) {
-			s.append(indent).append("image#").append(id).append(": ").append(image(((ImageView) v).getDrawable()))
+			s.append(indent).append("image#").append(id).append(": ").append(image(((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground()))
 					.append('\n');
 		} else if (v instanceof SeekBar) {
 			s.append(indent).append("seek#").append(id).append(": ").append(((SeekBar) v).getProgress()).append('\n');
