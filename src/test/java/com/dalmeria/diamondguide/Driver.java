@@ -344,6 +344,12 @@ public class Driver {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		List<View> found = new ArrayList<>();
 		for (View root : roots()) {
+			if (id == 0) {
+				View v = findText(root, idName);
+				if (v != null) {
+					found.add(v);
+				}
+			}
 			collect(root, id, found);
 		}
 		if (found.size() < n) {
@@ -481,7 +487,9 @@ public class Driver {
 			String kind = v instanceof EditText ? "edit" : v instanceof Button ? "button" : "text";
 			CharSequence text = ((TextView) v).getText();
 			if (text.length() > 0 || v instanceof EditText || !id.isEmpty()) {
-				s.append(indent).append(kind).append('#').append(id).append(": ").append(text).append('\n');
+				s.append(indent).append(kind).append('#').append(id).append(": ").append(text)
+						.append(v.hasOnClickListeners() && v.getBackground() != null ? " (" + image(v.getBackground()) + ")" : "")
+						.append('\n');
 			}
 		} else if (v instanceof ImageView) {
 			s.append(indent).append("image#").append(id).append(": ").append(image(((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground()))
