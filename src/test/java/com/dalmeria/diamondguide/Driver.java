@@ -238,6 +238,8 @@ public class Driver {
 			l.onStartTrackingTouch(bar);
 			bar.setProgress(Integer.parseInt(w[2]));
 			l.onStopTrackingTouch(bar);
+		} else if (c.equals("swipe")) {
+			swipe(find(w[1], 1), w[2].equals("left"));
 		} else if (c.equals("back")) {
 			Dialog dialog = dialog();
 			if (dialog != null) {
@@ -397,6 +399,17 @@ public class Driver {
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
 		v.dispatchTouchEvent(down);
 		v.dispatchTouchEvent(up);
+	}
+
+	/** A finger sliding across the view, to the left or to the right. */
+	private void swipe(View v, boolean left) {
+		float y = v.getHeight() / 2f, from = v.getWidth() * (left ? 0.8f : 0.2f), to = v.getWidth() * (left ? 0.2f : 0.8f);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	private boolean shown(View v) {
