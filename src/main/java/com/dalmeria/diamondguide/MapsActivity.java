@@ -113,12 +113,12 @@ public class MapsActivity extends AppActivity{
 			//show my location on a map
 			makeMyMarker();
 		
+		this.planer = planer;
 		if(planer){
 			if(findViewById(R.id.categories_list)!=null)
 				findViewById(R.id.categories_list).setVisibility(View.GONE);
 			showListView();
 		}
-		this.planer = planer;
 		
 		MapListListeners();
 		categoriesListeners();

@@ -1,0 +1,67 @@
+package com.dalmeria.studio.data;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.dalmeria.diamondguide.models.CitiesModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** SQLModel's localised select with its filters, and saveAll's inserts and updates. */
+@RunWith(RobolectricTestRunner.class)
+public class SQLModelTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private static Record city(int id, String en, String ru, int translatedRu, int active) {
+		Record r = new Record();
+		r.put("id", "" + id);
+		r.put("name__en", en);
+		r.put("name__ru", ru);
+		r.put("is_translated__ru", "" + translatedRu);
+		r.put("is_active", "" + active);
+		return r;
+	}
+
+	private static RecordSet set(Record... records) {
+		RecordSet set = new RecordSet();
+		for (Record r : records) {
+			set.add(r);
+		}
+		return set;
+	}
+
+	private String names() {
+		StringBuilder s = new StringBuilder();
+		for (Record r : new CitiesModel(context).query("SELECT `id`, `name__en` FROM `cities` ORDER BY `id`")) {
+			s.append(r.get("id")).append('=').append(r.get("name__en")).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	@Test
+	public void findSelectsLocaleColumnOfTranslatedActiveRows() throws Exception {
+		new CitiesModel(context).saveAll(set(city(1, "Budva", "Будва", 1, 1), city(2, "Bar", "Бар", 0, 1),
+				city(3, "Kotor", "Котор", 1, 0)));
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("locale", "ru").commit();
+		RecordSet found = new CitiesModel(context).find(new String[] { "id", "name" });
+		assertEquals(1, found.size());
+		assertEquals("1", found.get(0).get("id"));
+		assertEquals("Будва", found.get(0).get("name"));
+		assertEquals("Будва", new CitiesModel(context).find(new String[] { "*" }).get(0).get("name"));
+	}
+
+	@Test
+	public void saveAllInsertsNewIdsUpdatesKnownOnesAndKeepsQuotes() throws Exception {
+		new CitiesModel(context).saveAll(set(city(1, "Budva", "", 1, 1), city(2, "Bar", "", 1, 1)));
+		assertEquals("1=Budva 2=Bar", names());
+		// A new row first and a known one last: the pending insert still runs.
+		new CitiesModel(context).saveAll(set(city(3, "Cow's Bay", "", 1, 1), city(1, "Budva's", "", 1, 1)));
+		assertEquals("1=Budva's 2=Bar 3=Cow's Bay", names());
+	}
+}
