@@ -12,8 +12,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * The app's start here: Robolectric hosts it, the launcher activity is started and one command
- * a line is read from stdin (see README), the screen printed after each.
+ * The app's start here: Robolectric hosts it, the launcher activity is started (after any leading
+ * "net" lines) and one command a line is read from stdin (see README), the screen printed after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +30,18 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		Driver driver = new Driver(System.out);
-		driver.launch();
-		driver.print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		for (String line; (line = in.readLine()) != null;) {
+		boolean launched = false;
+		for (String line; (line = in.readLine()) != null || !launched;) {
+			// "net" lines before the first other command set the device up before the launch
+			if (!launched && (line == null || !line.trim().startsWith("net"))) {
+				driver.launch();
+				driver.print();
+				launched = true;
+			}
+			if (line == null) {
+				break;
+			}
 			try {
 				driver.command(line);
 			} catch (Exception e) {
