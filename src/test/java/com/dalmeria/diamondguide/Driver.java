@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -314,7 +315,12 @@ public class Driver {
 	public Dialog dialog() {
 		Dialog found = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			Context owner = d.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			// a dialog of an activity under the top one is behind it
+			if (d.isShowing() && owner == top()) {
 				found = d;
 			}
 		}
