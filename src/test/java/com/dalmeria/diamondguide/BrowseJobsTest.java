@@ -7,22 +7,12 @@ import com.dalmeria.studio.Global;
 
 import org.junit.Test;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Jobs 1 (no data, no network) to 9, driven as a person does, on rows set up on the server. */
 public class BrowseJobsTest extends DriverTest {
-
-	/** A row: id then column/value pairs. */
-	private static Map<String, String> row(String... kv) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
-	}
 
 	/** A fine dining place of Budva (city 1). */
 	private static Map<String, String> dining(String id, String name, String gps) {

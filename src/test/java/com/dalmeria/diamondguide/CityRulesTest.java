@@ -2,27 +2,11 @@ package com.dalmeria.diamondguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.junit.Test;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The nearest city in CitiesActivity and the event dates of CityCategoriesActivity. */
 public class CityRulesTest extends DriverTest {
-
-	private void deviceAt(double lat, double lng) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		shadowOf((LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-	}
 
 	private static String pinned(String city) {
 		return "image#@db_pin_for_closest_left: my_location_left\n      text#@db_name: " + city + "\n";
@@ -31,11 +15,8 @@ public class CityRulesTest extends DriverTest {
 	@Test
 	public void nearestCityWithin30kmIsMarked() throws Exception {
 		// Budva is 25 km from the device, Ulcinj (moved) 13 km.
-		deviceAt(42.28, 18.54);
-		Map<String, String> ulcinj = new HashMap<>();
-		ulcinj.put("id", "2");
-		ulcinj.put("gps_location", "42.40,18.54");
-		driver.server.put("cities", ulcinj);
+		driver.locate(42.28, 18.54);
+		driver.server.put("cities", row("id", "2", "gps_location", "42.40,18.54"));
 		String cities = launch();
 		assertTrue(cities, cities.contains(pinned("Ulcinj")));
 		assertEquals(cities, 1, cities.split("my_location_left").length - 1);
@@ -44,7 +25,7 @@ public class CityRulesTest extends DriverTest {
 	@Test
 	public void noCityWithin30kmNoneMarked() throws Exception {
 		// Budva, the nearest, is 31 km away.
-		deviceAt(42.28, 18.46);
+		driver.locate(42.28, 18.46);
 		String cities = launch();
 		assertTrue(cities, cities.contains("text#@db_name: Budva"));
 		assertTrue(cities, !cities.contains("my_location_left"));
@@ -52,15 +33,8 @@ public class CityRulesTest extends DriverTest {
 
 	@Test
 	public void eventDatesAndMonthNamesPerLanguage() throws Exception {
-		Map<String, String> fair = new HashMap<>();
-		fair.put("id", "3");
-		fair.put("name__en", "Fair");
-		fair.put("is_translated__en", "1");
-		fair.put("cms_city_id", "1");
-		fair.put("start_date", "2025-12-01");
-		fair.put("end_date", "");
-		fair.put("is_active", "1");
-		driver.server.put("events", fair);
+		driver.server.put("events", row("id", "3", "name__en", "Fair", "is_translated__en", "1", "cms_city_id", "1",
+				"start_date", "2025-12-01", "end_date", "", "is_active", "1"));
 		launch();
 		String events = run("tap item 1", "tap events_category");
 		assertTrue(events, events.contains("text#@db_name: Summer festival\n      text#: 10.jul - 20.aug\n"));

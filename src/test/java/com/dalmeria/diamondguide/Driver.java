@@ -85,15 +85,20 @@ public class Driver {
 		server = ServerStub.start();
 		Global.setDebugServer(server.url());
 		Global.setDebugNetworkConnection(Global.NETWORK_WIFI);
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(LAT);
-		location.setLongitude(LNG);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		locate(LAT, LNG);
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(CELL_AREA, 1);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
 		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
+	/** Sets the device's last known location. */
+	public void locate(double lat, double lng) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 
 	public void stop() {

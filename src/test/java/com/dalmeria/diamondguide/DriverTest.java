@@ -7,6 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Tests that drive the app as a person does, through the start's driver. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +25,15 @@ public abstract class DriverTest {
 	@After
 	public void stopDriver() {
 		driver.stop();
+	}
+
+	/** A server row: column/value pairs, "id" among them. */
+	protected static Map<String, String> row(String... pairs) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			m.put(pairs[i], pairs[i + 1]);
+		}
+		return m;
 	}
 
 	/** Runs the commands and returns what they printed. */

@@ -15,20 +15,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs 10 to 19 of jobs.md, each driven as a person does, on data set up on the server. */
 public class Jobs10to19Test extends DriverTest {
-
-	private static Map<String, String> row(String... pairs) {
-		Map<String, String> m = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			m.put(pairs[i], pairs[i + 1]);
-		}
-		return m;
-	}
 
 	/** A new Budva restaurant beside the device, sent by the server. */
 	private void putGrill() {

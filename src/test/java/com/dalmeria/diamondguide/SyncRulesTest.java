@@ -1,5 +1,6 @@
 package com.dalmeria.diamondguide;
 
+import static com.dalmeria.diamondguide.DriverTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Synchronization's rules and branches, run against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +80,6 @@ public class SyncRulesTest {
 	private String city(int id) {
 		RecordSet rows = new CitiesModel(activity).query("SELECT `name__en` FROM `cities` WHERE `id` = " + id);
 		return rows.isEmpty() ? null : rows.get(0).get("name__en");
-	}
-
-	private static Map<String, String> row(String... kv) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	@Test
