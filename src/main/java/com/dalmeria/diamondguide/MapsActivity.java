@@ -100,6 +100,7 @@ public class MapsActivity extends AppActivity{
 	//Main method for the activity
 	public void actionIndex(final Integer modelToShowFirst, final Boolean planer){
 		
+		removeMapFragment();
 		setContentView(R.layout.map_index);
 		
 		hideView(R.id.arround_me);
@@ -486,6 +487,7 @@ public class MapsActivity extends AppActivity{
 	 *@param records - holds one record for showing detailed data
 	 */
 	public void actionDetails(RecordSet records) {
+		removeMapFragment();
 		setContentView("Details", R.layout.map_index);
 		//initialize all important variables
 		initializeVariables();
@@ -509,6 +511,13 @@ public class MapsActivity extends AppActivity{
 	//show user location on a map
 	private void makeMyMarker() {
 		mGoogleMap.setMyLocationEnabled(true);
+	}
+	//remove the map fragment of an earlier run, so the layout can be inflated again
+	private void removeMapFragment() {
+		if(mMapFragment != null){
+			getSupportFragmentManager().beginTransaction().remove(mMapFragment).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
 	}
 	/**
 	 * Initialization of a variables needed for a map
@@ -549,6 +558,8 @@ public class MapsActivity extends AppActivity{
     	health = new Record("name", new HealthModel(context), "modelType", 10);
     	services = new Record("name", new ServicesModel(context), "modelType", 11);
     	//data holder hold all enabled categories (information's for each category) in a map
+    	allSelected.clear();
+    	garbageRecords.clear();
     	allSelected.add(events);
     	allSelected.add(accommodations);
     	allSelected.add(entertainment);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -236,7 +237,7 @@ public class Driver {
 		if (c.equals("tap")) {
 			tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
 		} else if (c.equals("type")) {
-			EditText edit = (EditText) find(w[1], 1);
+			EditText edit = (EditText) (w[1].equals("edit") ? findField() : find(w[1], 1));
 			edit.setText(w.length > 2 ? w[2] : "");
 		} else if (c.equals("seek")) {
 			SeekBar bar = (SeekBar) find(w[1], 1);
@@ -303,7 +304,7 @@ public class Driver {
 		if (!shown(v)) {
 			return null;
 		}
-		if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+		if (v instanceof TextView && text.equalsIgnoreCase(label((TextView) v).toString().trim())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -369,6 +370,25 @@ public class Driver {
 			throw new IllegalArgumentException("no shown view " + idName + " #" + n);
 		}
 		return found.get(n - 1);
+	}
+
+	/** The first shown field with no id, the open dialog's first. */
+	private View findField() {
+		List<View> found = new ArrayList<>();
+		for (View root : roots()) {
+			collect(root, View.NO_ID, found);
+		}
+		for (View v : found) {
+			if (v instanceof EditText) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no shown field without an id");
+	}
+
+	/** A text view's text, or its hint when it has no text. */
+	private static CharSequence label(TextView v) {
+		return v.getText().length() == 0 && v.getHint() != null ? v.getHint() : v.getText();
 	}
 
 	private void collect(View v, int id, List<View> found) {
@@ -462,7 +482,12 @@ public class Driver {
 						.append(m.isVisible() ? "" : " (hidden)").append(m.isInfoWindowShown() ? " (info window)" : "").append('\n');
 			}
 			s.append("route lines: ").append(map.getPolylines().size()).append(", circles: ")
-					.append(map.getCircles().size()).append('\n');
+					.append(map.getCircles().size());
+			for (int i = 0; i < map.getCircles().size(); i++) {
+				s.append(i == 0 ? " (radius " : ", ").append(Math.round(map.getCircles().get(i).getRadius())).append(" m")
+						.append(i == map.getCircles().size() - 1 ? ")" : "");
+			}
+			s.append('\n');
 			if (map.getInfoWindowView() != null) {
 				s.append("info window:\n");
 				dump(map.getInfoWindowView(), s, "  ");
@@ -510,8 +535,9 @@ public class Driver {
 		} else if (v instanceof TextView) {
 			String kind = v instanceof EditText ? "edit" : v instanceof Button ? "button" : "text";
 			CharSequence text = ((TextView) v).getText();
-			if (text.length() > 0 || v instanceof EditText || !id.isEmpty()) {
-				s.append(indent).append(kind).append('#').append(id).append(": ").append(text)
+			boolean hint = text.length() == 0 && label((TextView) v).length() > 0;
+			if (text.length() > 0 || hint || v instanceof EditText || !id.isEmpty()) {
+				s.append(indent).append(kind).append('#').append(id).append(": ").append(hint ? label((TextView) v) + " (hint)" : text)
 						.append(v.hasOnClickListeners() && v.getBackground() != null ? " (" + image(v.getBackground()) + ")" : "")
 						.append('\n');
 			}
@@ -546,6 +572,9 @@ public class Driver {
 		int res = shadowOf(d).getCreatedFromResId();
 		if (res > 0) {
 			return name(res);
+		}
+		if (d instanceof ColorDrawable) {
+			return String.format("colour #%06X", ((ColorDrawable) d).getColor() & 0xFFFFFF);
 		}
 		if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
 			Bitmap b = ((BitmapDrawable) d).getBitmap();

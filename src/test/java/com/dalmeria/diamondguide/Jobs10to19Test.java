@@ -5,14 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-
 import org.junit.Test;
 
 import java.util.List;
@@ -26,24 +18,6 @@ public class Jobs10to19Test extends DriverTest {
 		driver.server.put("fine_dinings", row("id", "3", "name__en", "Harbour Grill", "is_translated__en", "1",
 				"cms_city_id", "1", "gps_location", "42.2801,18.8451", "ordering", "0", "price_range", "2",
 				"email", "grill@places.example", "logo", "http://mobileapp.example/me/files/logo.png", "is_active", "1"));
-	}
-
-	/** The first shown view under root that is of this class or a text view with this text. */
-	private static View find(View v, Object what) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (what instanceof Class ? ((Class<?>) what).isInstance(v)
-				: v instanceof TextView && ((TextView) v).getText().toString().trim().equals(what)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), what);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private int background(String id) {
@@ -69,6 +43,14 @@ public class Jobs10to19Test extends DriverTest {
 		String map = run("tap map_view_button");
 		assertFalse(map, map.contains("list#map_trip_planer_list"));
 		assertTrue(map, map.contains("marker 1: map_pin4 42.2801,18.8451"));
+		// the bookmark asked every screen to reload: the planner reloads on coming back, twice
+		run("tap list_view_button");
+		for (int i = 0; i < 2; i++) {
+			String reloaded = run("tap item 1", "back");
+			reloaded = reloaded.substring(reloaded.indexOf("> back"));
+			assertTrue(reloaded, reloaded.contains("text#map_view_button: Map") && reloaded.contains("list#map_trip_planer_list: 1 rows"));
+			assertTrue(reloaded, reloaded.contains("marker 1: map_pin4 42.2801,18.8451\nroute lines: 0, circles: 1 (radius 100 m)"));
+		}
 	}
 
 	@Test
@@ -165,14 +147,18 @@ public class Jobs10to19Test extends DriverTest {
 	@Test
 	public void job17SettingsSwitchLanguageAndStoreRadius() throws Exception {
 		launch();
-		run("menu Settings");
+		run("tap item 1", "tap arround_me", "menu Settings");
 		assertEquals(R.drawable.info_list_bg_middle_pressed, background("language2"));
 		run("tap language3");
 		assertEquals(R.drawable.info_list_bg_down_pressed, background("language3"));
 		assertEquals(R.drawable.info_list_bg_middle_inactive, background("language2"));
 		String radius = run("seek radius_bar 1400");
 		assertTrue(radius, radius.contains("text#radius_main_value:  1 km 500 m "));
-		String again = run("back", "menu Settings");
+		// the map under the settings reloads with the new radius
+		String map = run("back");
+		assertTrue(map, map.contains("== MapsActivity") && map.contains("text#map_view_button") && map.contains("image#events_button"));
+		assertTrue(map, map.contains("marker 14: ") && map.contains("circles: 1 (radius 1500 m)"));
+		String again = run("menu Settings");
 		assertTrue(again, again.contains("seek#radius_bar: 1400"));
 		String cities = run("menu Change city");
 		assertTrue(cities, cities.contains("text#@db_name: Будва"));
@@ -210,20 +196,17 @@ public class Jobs10to19Test extends DriverTest {
 		assertTrue(texts, texts.contains("== DBAdmin DBAdmin::actionShow"));
 		assertTrue(texts, texts.contains("text#: About") && texts.contains("text#: Privacy"));
 		String field = run("tap Privacy");
-		assertTrue(field, field.contains("actionFieldDetails") && field.contains("edit#: Privacy"));
-		((EditText) find(driver.top().getWindow().getDecorView(), EditText.class)).setText("Privacy notice");
-		driver.top().findViewById(100).performClick();
-		String saved = run("back");
-		assertTrue(saved, saved.contains("text#: Privacy notice"));
-		driver.top().findViewById(55).performClick();
-		driver.follow();
-		String deleted = driver.screen();
+		assertTrue(field, field.contains("actionFieldDetails") && field.contains("edit#: Privacy\n  button#: SAVE (hint)"));
+		String saved = run("type edit Privacy notice", "tap SAVE", "back");
+		saved = saved.substring(saved.lastIndexOf("> back"));
+		assertTrue(saved, saved.contains("== DBAdmin DBAdmin::actionShow") && saved.contains("text#: Privacy notice "));
+		String found = run("menu Find", "type edit notice", "tap FIND");
+		found = found.substring(found.lastIndexOf("> tap FIND"));
+		assertTrue(found, found.contains("text#: Privacy notice         (colour #FFB280)"));
+		assertFalse(found, found.contains("dialog:"));
+		String deleted = run("tap X");
 		assertTrue(deleted, deleted.contains("toast: Successuful deleted!"));
 		assertFalse(deleted, deleted.contains("text#: About"));
-		run("menu Find");
-		((EditText) find(driver.dialog().getWindow().getDecorView(), EditText.class)).setText("notice");
-		run("tap FIND");
-		TextView hit = (TextView) find(driver.top().getWindow().getDecorView(), "Privacy notice");
-		assertEquals(Color.parseColor("#FFB280"), ((ColorDrawable) hit.getBackground()).getColor());
+		assertTrue(deleted, deleted.contains("text#: Privacy notice "));
 	}
 }
