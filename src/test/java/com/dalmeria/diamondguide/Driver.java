@@ -39,6 +39,7 @@ import com.dalmeria.studio.Global;
 import com.dalmeria.stub.ServerStub;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
@@ -55,6 +56,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -483,11 +485,11 @@ public class Driver {
 			}
 			s.append("route lines: ").append(map.getPolylines().size()).append(", circles: ")
 					.append(map.getCircles().size());
-			for (int i = 0; i < map.getCircles().size(); i++) {
-				s.append(i == 0 ? " (radius " : ", ").append(Math.round(map.getCircles().get(i).getRadius())).append(" m")
-						.append(i == map.getCircles().size() - 1 ? ")" : "");
+			StringJoiner radii = new StringJoiner(", ", " (radius ", ")").setEmptyValue("");
+			for (Circle circle : map.getCircles()) {
+				radii.add(Math.round(circle.getRadius()) + " m");
 			}
-			s.append('\n');
+			s.append(radii).append('\n');
 			if (map.getInfoWindowView() != null) {
 				s.append("info window:\n");
 				dump(map.getInfoWindowView(), s, "  ");
@@ -534,10 +536,10 @@ public class Driver {
 			}
 		} else if (v instanceof TextView) {
 			String kind = v instanceof EditText ? "edit" : v instanceof Button ? "button" : "text";
-			CharSequence text = ((TextView) v).getText();
-			boolean hint = text.length() == 0 && label((TextView) v).length() > 0;
+			CharSequence text = ((TextView) v).getText(), label = label((TextView) v);
+			boolean hint = text.length() == 0 && label.length() > 0;
 			if (text.length() > 0 || hint || v instanceof EditText || !id.isEmpty()) {
-				s.append(indent).append(kind).append('#').append(id).append(": ").append(hint ? label((TextView) v) + " (hint)" : text)
+				s.append(indent).append(kind).append('#').append(id).append(": ").append(hint ? label + " (hint)" : text)
 						.append(v.hasOnClickListeners() && v.getBackground() != null ? " (" + image(v.getBackground()) + ")" : "")
 						.append('\n');
 			}

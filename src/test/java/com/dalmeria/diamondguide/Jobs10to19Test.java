@@ -46,8 +46,8 @@ public class Jobs10to19Test extends DriverTest {
 		// the bookmark asked every screen to reload: the planner reloads on coming back, twice
 		run("tap list_view_button");
 		for (int i = 0; i < 2; i++) {
-			String reloaded = run("tap item 1", "back");
-			reloaded = reloaded.substring(reloaded.indexOf("> back"));
+			run("tap item 1");
+			String reloaded = run("back");
 			assertTrue(reloaded, reloaded.contains("text#map_view_button: Map") && reloaded.contains("list#map_trip_planer_list: 1 rows"));
 			assertTrue(reloaded, reloaded.contains("marker 1: map_pin4 42.2801,18.8451\nroute lines: 0, circles: 1 (radius 100 m)"));
 		}
@@ -197,11 +197,11 @@ public class Jobs10to19Test extends DriverTest {
 		assertTrue(texts, texts.contains("text#: About") && texts.contains("text#: Privacy"));
 		String field = run("tap Privacy");
 		assertTrue(field, field.contains("actionFieldDetails") && field.contains("edit#: Privacy\n  button#: SAVE (hint)"));
-		String saved = run("type edit Privacy notice", "tap SAVE", "back");
-		saved = saved.substring(saved.lastIndexOf("> back"));
+		run("type edit Privacy notice", "tap SAVE");
+		String saved = run("back");
 		assertTrue(saved, saved.contains("== DBAdmin DBAdmin::actionShow") && saved.contains("text#: Privacy notice "));
-		String found = run("menu Find", "type edit notice", "tap FIND");
-		found = found.substring(found.lastIndexOf("> tap FIND"));
+		run("menu Find", "type edit notice");
+		String found = run("tap FIND");
 		assertTrue(found, found.contains("text#: Privacy notice         (colour #FFB280)"));
 		assertFalse(found, found.contains("dialog:"));
 		String deleted = run("tap X");
