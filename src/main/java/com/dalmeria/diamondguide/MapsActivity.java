@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -50,6 +51,8 @@ import com.dalmeria.studio.data.RecordSet;
 import com.dalmeria.studio.data.RecordSetAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -156,9 +159,10 @@ public class MapsActivity extends AppActivity{
 		        	 // Montenegro or their own location.
 		        	 if(!planer){
 		        		 TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		        		 // The cast is to GsmCellLocation; other cell location types are not
-		        		 // handled here.
-		        		 GsmCellLocation location = (GsmCellLocation) tel.getCellLocation();
+		        		 // Only a GsmCellLocation has an area code; other cell location types (CDMA)
+		        		 // count as no cell location.
+		        		 CellLocation cell = tel.getCellLocation();
+		        		 GsmCellLocation location = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 		        		 if(location != null && checkLocation(myLocation)){
 		        			if(location.getLac() < montenegroLacMin || location.getLac() > montenegroLacMax)
 		        				showDialog();
@@ -435,9 +439,15 @@ public class MapsActivity extends AppActivity{
 	 * @param allForSort - data set for sorting
 	 */
 	private void sort(RecordSet allForSort){
-		// Records are split into metre, kilometre and no-distance groups because the "away"
-		// strings are sorted as text; the groups are then joined so metres come before kilometres
-		// and records with no distance come last.
+		// Records are split into metre, kilometre and no-distance groups, each sorted by the number
+		// that starts its "away" text ("850m", "12.3km", or "12,3km" in a comma locale); the groups
+		// are then joined so metres come before kilometres and records with no distance come last.
+		Comparator<Record> byAway = new Comparator<Record>() {
+			public int compare(Record a, Record b) {
+				return Float.compare(Float.parseFloat(a.get("away").replaceFirst("[^0-9.,].*", "").replace(',', '.')),
+						Float.parseFloat(b.get("away").replaceFirst("[^0-9.,].*", "").replace(',', '.')));
+			}
+		};
 		RecordSet inM = new RecordSet();
 		RecordSet inKM = new RecordSet();
 		RecordSet noAway = new RecordSet();
@@ -450,9 +460,9 @@ public class MapsActivity extends AppActivity{
 				inM.add(record);
 		}
 		if(inM.size()>0)
-			inM.sort("away");
+			Collections.sort(inM, byAway);
 		if(inKM.size()>0)
-			inKM.sort("away");
+			Collections.sort(inKM, byAway);
 		inM.merge(inKM);
 		inM.merge(noAway);
 		// The sorted result replaces the field all, not the passed set.

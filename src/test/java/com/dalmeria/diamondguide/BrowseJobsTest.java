@@ -2,6 +2,11 @@ package com.dalmeria.diamondguide;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 
 import com.dalmeria.studio.Global;
 
@@ -133,5 +138,18 @@ public class BrowseJobsTest extends DriverTest {
 		String info = run("marker " + m.group(1));
 		has(info, "info window:", "text#@db_name: Sea Horse", "text#details: Details");
 		has(run("tap details"), "actionDetails", "text#@db_name: Sea Horse");
+	}
+
+	@Test
+	public void job9AroundMeOnCdmaPhoneListsNearestFirst() throws Exception {
+		shadowOf((TelephonyManager) driver.app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCellLocation(new CdmaCellLocation());
+		driver.server.put("fine_dinings", dining("3", "Sea Horse", "42.2805,18.8450"));
+		launch();
+		has(run("tap arround_me"), "== MapsActivity", "marker 15: map_pin11 42.289,18.844", "circles: 1");
+		String list = run("tap list_view_button");
+		// 55 m comes before 198 m, though "55m" sorts after "198m" as text
+		has(list, "row 1:\n      control#item (none)\n      image#@db_logo_image: image 80x80\n"
+				+ "      text#@db_category_name: Fine dining\n      text#@db_name: Sea Horse\n");
 	}
 }
