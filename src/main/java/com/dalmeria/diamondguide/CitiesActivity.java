@@ -89,6 +89,9 @@ public class CitiesActivity  extends AppActivity{
 	};
 	
 	
+	// Mountain cities follow the continental ones in the second grid, whose cells are the
+	// mountain ones.
+	continentalCity.merge(mountainCity);
 	 new RecordSetAdapter(context, addRecordToPair(continentalCity), R.layout.cities_listing_item, R.id.list_continental_cities) {
 		   
 			@Override

@@ -56,7 +56,8 @@ public class BrowseJobsTest extends DriverTest {
 				"coast", "gps_location", Driver.LAT + "," + Driver.LNG, "ordering", "0", "is_active", "1"));
 		String cities = launch();
 		has(cities, "list#list_coast_cities: 4 rows",
-				"image#@db_pin_for_closest_left: my_location_left\n      text#@db_name: Kotor\n");
+				"image#@db_pin_for_closest_left: my_location_left\n      text#@db_name: Kotor\n",
+				"list#list_continental_cities: 2 rows", "text#@db_name: Zabljak");
 		assertFalse(cities, cities.contains("my_location_left\n      text#@db_name: Budva"));
 		has(run("tap item 1"), "== CityCategoriesActivity", "text#main_title_city: Kotor");
 	}
