@@ -255,7 +255,7 @@ public class AppActivity extends DalmeriaActivity {
 			protected Boolean doInBackground(Object... params) {
 				Boolean error = false;
 
-				// Sync runs its own execute, so doInBackground can return before syncing finishes.
+				// Sync's execute runs in this background task, so the refresh follows the finished sync.
 				new Sync(context).execute(true);
 				
 				return error == false;

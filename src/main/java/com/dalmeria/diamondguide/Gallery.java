@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -61,7 +62,7 @@ public class Gallery {
 			// The resize request asks for the full display width by REQUIRED_SIZE; with a
 			// 1080x1920 screen that is size=1080x640.
 			String urlManicure = "http://manicure.example/?size="
-					+ displayWidth + "x" + REQUIRED_SIZE + "&zc=1&src=" + url;
+					+ displayWidth + "x" + REQUIRED_SIZE + "&zc=1&src=" + Uri.encode(url);
 
 			class Task extends AsyncTask<Object, Integer, Bitmap> {
 
@@ -318,6 +319,7 @@ public class Gallery {
 			fout.close();
 			bitmap_image.recycle();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
