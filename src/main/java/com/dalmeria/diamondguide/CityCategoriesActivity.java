@@ -337,9 +337,11 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 				symbolsHandle(record, small_symbols_container, true);
 				
 				// With an icon row present, the description is held to two lines to leave room for
-				// it.
+				// it; a recycled row without icons gets back the three lines of its layout.
 				if(small_symbols_container.getChildCount() > 0 || diamond_small.getChildCount() > 0){
 					desc.setMaxLines(2);
+				}else{
+					desc.setMaxLines(3);
 				}
 				
 				return super.each(record, index, indexView, eachView);
