@@ -9,7 +9,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteStatement;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteQuery;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -321,6 +323,12 @@ public abstract class SQLModel extends RecordSet
 					map.put(column, (Float) entry.getValue());
 				else if (entry.getValue() instanceof Byte)
 					map.put(column, (Byte) entry.getValue());
+				else if (entry.getValue() instanceof Long)
+					map.put(column, (Long) entry.getValue());
+				else if (entry.getValue() instanceof Double)
+					map.put(column, (Double) entry.getValue());
+				else if (entry.getValue() instanceof byte[])
+					map.put(column, (byte[]) entry.getValue());
 				else
 					map.put(column, (String) entry.getValue());
 
@@ -393,6 +401,7 @@ public abstract class SQLModel extends RecordSet
 			if (id == null || id == 0 || !exists(id))
 			{
 				// Make the insert
+				int start = query.length(); // Where this row's SELECT begins
 				query.append(" SELECT ");
 				map.put("created", now);
 				if (!ListOfColumns.contains("created"))
@@ -406,12 +415,15 @@ public abstract class SQLModel extends RecordSet
 
 					if (val instanceof byte[])
 					{
+						// A row with a blob is inserted on its own, out of the batch
 						try{							
 							handle.insertOrThrow(table, null, map);
 						}catch(SQLException e){
 							handle.insertWithOnConflict(table, null, map, SQLiteDatabase.CONFLICT_IGNORE);
 							e.printStackTrace();
 						}
+						query.setLength(start);
+						break;
 					}
 					else
 					{
@@ -437,6 +449,17 @@ public abstract class SQLModel extends RecordSet
 							ii++;
 						}
 					}
+				}
+				if (query.length() == start)
+					continue; // Inserted on its own above
+
+				// A row with other columns than the pending rows sends those rows first
+				String rowColumns = ListOfColumns.toString().substring(1, ListOfColumns.toString().length() - 1);
+				if (insertCount > 0 && !rowColumns.equals(pendingColumns))
+				{
+					queryRaw("INSERT INTO '" + table + "' (" + pendingColumns + ") " + " " + query.substring(0, start - 7));
+					query.delete(0, start);
+					insertCount = 0;
 				}
 				insertCount++;
 				pendingColumns = ListOfColumns.toString()
@@ -567,7 +590,7 @@ public abstract class SQLModel extends RecordSet
 	public RecordSet query(String query, Object... arguments) throws NullPointerException
 	{
 		this.openHandle();
-		RecordSet records = queryRaw(prepare(query, arguments));
+		RecordSet records = prepare(query, arguments);
 		this.closeHandle();
 		return records;
 	}
@@ -600,7 +623,7 @@ public abstract class SQLModel extends RecordSet
 			throws NullPointerException
 	{
 		this.openHandle();
-		RecordSet records = queryRaw(prepare(query, arguments));
+		RecordSet records = prepare(query, arguments);
 		this.closeHandle();
 		return records.get(0);
 	}
@@ -660,31 +683,39 @@ public abstract class SQLModel extends RecordSet
 		Log.v("XMLNode", "-------------------");
 	}
 
-	// Compiles the query and binds the arguments to it
-	private String prepare(String query, Object... arguments)
+	// Compiles the query, binds the arguments to it and runs it
+	private RecordSet prepare(String query, final Object... arguments)
 	{
-		SQLiteStatement compiled = handle.compileStatement(query);
 		Log.d("", query);
-		for (int i = 1; i <= arguments.length; i++)
+		Cursor cursor = handle.rawQueryWithFactory(new SQLiteDatabase.CursorFactory()
 		{
-			Object argument = arguments[i - 1];
-			Log.d("", i + "");
-			Log.d("", argument.toString());
-			if (arguments.equals(null))
+			public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery compiled)
 			{
-				compiled.bindNull(i);
+				for (int i = 1; i <= arguments.length; i++)
+				{
+					Object argument = arguments[i - 1];
+					Log.d("", i + "");
+					Log.d("", String.valueOf(argument));
+					if (argument == null)
+					{
+						compiled.bindNull(i);
+					}
+					else
+					{
+						if (argument instanceof Integer)
+							compiled.bindLong(i, (Integer) argument);
+						else if (argument instanceof Float)
+							compiled.bindDouble(i, (Float) argument);
+						else if (argument instanceof String)
+							compiled.bindString(i, (String) argument);
+					}
+				}
+				return new SQLiteCursor(driver, editTable, compiled);
 			}
-			else
-			{
-				if (argument instanceof Integer)
-					compiled.bindLong(i, (Long) argument);
-				else if (argument instanceof Float)
-					compiled.bindDouble(i, (Double) argument);
-				else if (argument instanceof String)
-					compiled.bindString(i, (String) argument);
-			}
-		}
-		return compiled.toString();
+		}, query, null, null);
+		RecordSet records = extract(cursor);
+		cursor.close();
+		return records;
 	}
 
 	/**

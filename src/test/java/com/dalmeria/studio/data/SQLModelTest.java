@@ -1,5 +1,6 @@
 package com.dalmeria.studio.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SQLModel's localised select with its filters, and saveAll's inserts and updates. */
+/** SQLModel's localised select with its filters, saveAll's inserts and updates, save, and queries with arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLModelTest {
 
@@ -63,5 +64,37 @@ public class SQLModelTest {
 		// A new row first and a known one last: the pending insert still runs.
 		new CitiesModel(context).saveAll(set(city(3, "Cow's Bay", "", 1, 1), city(1, "Budva's", "", 1, 1)));
 		assertEquals("1=Budva's 2=Bar 3=Cow's Bay", names());
+	}
+
+	@Test
+	public void saveAllInsertsRowsOfOtherColumnsAndRowsWithBlobsOnce() throws Exception {
+		Record bar = new Record();
+		bar.put("id", "2");
+		bar.put("name__en", "Bar");
+		Record kotor = city(3, "Kotor", "", 1, 1);
+		kotor.put("image", new byte[] { 1, 2, 3 });
+		new CitiesModel(context).saveAll(set(city(1, "Budva", "", 1, 1), bar, kotor, city(4, "Tivat", "", 1, 1)));
+		assertEquals("1=Budva 2=Bar 3=Kotor 4=Tivat", names());
+		Object image = new CitiesModel(context).query("SELECT `image` FROM `cities` WHERE `id` = 3").get(0).getObject("image");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) image);
+	}
+
+	@Test
+	public void saveTakesLongAndDoubleValues() throws Exception {
+		Record r = city(5, "Herceg Novi", "", 1, 1);
+		r.put("ordering", 7L);
+		r.put("gps_location", 42.45d);
+		new CitiesModel(context).save(r);
+		Record saved = new CitiesModel(context).query("SELECT `ordering`, `gps_location` FROM `cities` WHERE `id` = 5").get(0);
+		assertEquals("7", saved.get("ordering"));
+		assertEquals("42.45", saved.get("gps_location"));
+	}
+
+	@Test
+	public void queryBindsTextAndNumberArguments() throws Exception {
+		new CitiesModel(context).saveAll(set(city(1, "Budva", "", 1, 1), city(2, "Bar", "", 1, 1)));
+		CitiesModel model = new CitiesModel(context);
+		assertEquals("2", model.querySingle("SELECT `id` FROM `cities` WHERE `name__en` = ?", "Bar").get("id"));
+		assertEquals("Budva", model.query("SELECT `name__en` FROM `cities` WHERE `id` = ?", 1).get(0).get("name__en"));
 	}
 }
