@@ -114,14 +114,14 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
         // Valid
         if(mURL != ""){
 
+            // Content description to recognize async calls
+            imageView.setContentDescription(mURL);
+
             // If the drawable is loaded already
             if(getDrawable() != null)
                 imageView.setImageDrawable(getDrawable());
 
             else {
-
-                // Content description to recognize async calls
-                imageView.setContentDescription(mURL);
 
                 /**********************************************
                  * Get the cache storage and manicure image URL
@@ -162,9 +162,10 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
                                             Global.debug("Cache file could not be determined.", 1);
                                     }
 
-                                    // A null bitmap still yields a non-null BitmapDrawable with no
-                                    // image, so applyImage still runs for it.
-                                    return new BitmapDrawable(mContext.getResources(), bitmap);
+                                    // A null bitmap yields no drawable, so applyImage neither shows
+                                    // nor keeps it and the next call fetches again.
+                                    if (bitmap != null)
+                                        return new BitmapDrawable(mContext.getResources(), bitmap);
 
                                 } catch (Exception e) {
                                     Global.debug("Image record could not apply bitmap", 3);
@@ -285,9 +286,11 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
     public Bitmap readBitmapFromFile(final File file) throws IOException  {
 
         final FileInputStream in = new FileInputStream(file);
-        final Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(in));
-        if(in!=null) in.close();
-        return bitmap;
+        try {
+            return BitmapFactory.decodeStream(new FlushedInputStream(in));
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -296,7 +299,7 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
      * @param filename
      */
     private void saveBitmap(Bitmap bitmap, String filename){
-        FileOutputStream out;
+        FileOutputStream out = null;
         try{
 
             Bitmap.CompressFormat bitmapFormat = null;
@@ -323,6 +326,7 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
         }catch (Exception e){
             Global.debug("Error saving image to: "+filename, 2);
             e.printStackTrace();
+            try { if (out != null) out.close(); } catch (IOException ignored) {}
         }
     }
 

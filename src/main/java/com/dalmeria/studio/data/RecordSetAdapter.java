@@ -94,13 +94,12 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
     }
     
     /**
-     * Each record goes through ArrayAdapter.add and into records, and the view is refreshed once
-     * after the whole batch.
+     * Each record goes through ArrayAdapter.add, which puts it into records (the backing list), and
+     * the view is refreshed once after the whole batch.
      */
     public void add(RecordSet irecords) {
         for (Record record : irecords) {
             add(record);
-            records.add(record);
         }
         
         notifyDataSetChanged();
