@@ -431,7 +431,9 @@ public abstract class SQLModel extends RecordSet
 						{
 							try
 							{
-								Integer.parseInt(val.toString());
+								// Only a number in its plain form goes in bare, so "067" keeps its zero as text
+								if (!String.valueOf(Integer.parseInt(val.toString())).equals(val.toString()))
+									throw new NumberFormatException(val.toString());
 								query.append(val);
 							}
 							catch (Exception e)

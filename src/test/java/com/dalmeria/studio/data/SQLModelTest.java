@@ -7,6 +7,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.dalmeria.diamondguide.models.CitiesModel;
+import com.dalmeria.diamondguide.models.ImportantInfosModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,15 @@ public class SQLModelTest {
 		// A new row first and a known one last: the pending insert still runs.
 		new CitiesModel(context).saveAll(set(city(3, "Cow's Bay", "", 1, 1), city(1, "Budva's", "", 1, 1)));
 		assertEquals("1=Budva's 2=Bar 3=Cow's Bay", names());
+	}
+
+	@Test
+	public void saveAllKeepsLeadingZeroOfNewRowsText() throws Exception {
+		Record police = new Record();
+		police.put("id", "1");
+		police.put("phone", "020122");
+		new ImportantInfosModel(context).saveAll(set(police));
+		assertEquals("020122", new ImportantInfosModel(context).query("SELECT `phone` FROM `important_infos`").get(0).get("phone"));
 	}
 
 	@Test
