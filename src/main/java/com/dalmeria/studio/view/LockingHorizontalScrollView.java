@@ -171,7 +171,10 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     		// do-while with pre-decrement adds exactly beforePrescrolls views; each goes to the
     		// same index, so later views sit in front of earlier ones.
     		do {
-    			Group.addView(endListener.setNewView(prevPreloader!=null ? 1 : 0, BACKWARD), prevPreloader!=null ? 1 : 0);        	
+    			view = endListener.setNewView(prevPreloader!=null ? 1 : 0, BACKWARD);
+    			if(view!=null){
+    				Group.addView(view, prevPreloader!=null ? 1 : 0);
+    			}
     		} while(--pre > 0);
     	}
     	if (afterPrescrolls>0){
@@ -186,10 +189,11 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     }
     
     protected void setDotedLayout(Context context, int dotsLayoutID, final int backgroundDotActiveID, final int backgroundDotID, int startPos) {  
-    	ViewGroup pagerIndicators = (ViewGroup)findViewById(dotsLayoutID);  
+    	// The dots container may sit anywhere in the window, beside the pager too.
+    	ViewGroup pagerIndicators = (ViewGroup)getRootView().findViewById(dotsLayoutID);  
     	setPosition(startPos);  
-    	// One dot per child present at this moment; children added later get no dot, and a page
-    	// index beyond that count leaves getChildAt returning null inside the change listener.
+    	// One dot per child present at this moment; children added later get no dot, so a page
+    	// index beyond that count is clamped to the last dot, as refreshControls does.
     	final int index = ((ViewGroup)getChildAt(0)).getChildCount();  
     	for (int i = 0; i<index; i++) {  
     		ImageView dot = new ImageView(context);  
@@ -203,7 +207,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     			for (int i = 0; i<index; i++) {  
     				((ImageView)pagerIndicators.getChildAt(i)).setImageResource(backgroundDotID);  
     			}  
-    			((ImageView)pagerIndicators.getChildAt(page)).setImageResource(backgroundDotActiveID);  
+    			((ImageView)pagerIndicators.getChildAt(Math.min(page, index - 1))).setImageResource(backgroundDotActiveID);  
     		}  
     	});  
     }  
@@ -322,6 +326,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         if (scrollToHere >= 0) {
             int newX = mScreenWidth * scrollToHere;
             smoothScrollTo(newX, 0);
+            curentPage = scrollToHere;
         }
     }
     
@@ -331,6 +336,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         scrollToHere++;
         int newX = mScreenWidth * scrollToHere;
         smoothScrollTo(newX, 0);
+        curentPage = scrollToHere;
     }
 
     public int getPosition() {
@@ -353,6 +359,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
             int newX = mScreenWidth * position;
             scrollTo(newX, 0);
             refreshControls(position);
+            // Kept, so a relayout stays on this page
+            curentPage = position;
         }
     }
 
@@ -507,6 +515,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
             int scrollToHere = startID + (flingVelocity > 0 ? 0 : 1);
             int newX = scrollToHere * mScreenWidth;
             smoothScrollTo(newX, 0);
+            curentPage = scrollToHere;
 
         }
     }

@@ -1,11 +1,14 @@
 package com.dalmeria.studio.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -130,6 +133,50 @@ public class LockingHorizontalScrollViewTest {
 		assertEquals("[1:1, 2:1, 2:1]", changes.toString());
 		layout();
 		assertEquals(2 * W, scroll.getScrollX());
+	}
+
+	@Test
+	public void endListenerWithNoBackwardViewKeepsThePageSetAcrossRelayouts() {
+		scroll.setViewAt(0, page("a"));
+		scroll.beforePrescrolls = 1;
+		scroll.afterPrescrolls = 1;
+		scroll.setEndListener(new LockingHorizontalScrollView.EndListener() {
+			public View setNewView(Integer view, Integer direction) {
+				return direction == 1 ? page("b") : null;
+			}
+			public View setPrevPreloader() {
+				return null;
+			}
+			public View setNextPreloader() {
+				return null;
+			}
+		});
+		assertEquals("a b ", texts());
+		layout();
+		assertEquals(W, scroll.getScrollX());
+		scroll.setPosition(0);
+		scroll.requestLayout();
+		layout();
+		assertEquals(0, scroll.getScrollX());
+	}
+
+	@Test
+	public void dotsBesideThePagerFollowPagesAddedLater() throws Exception {
+		LinearLayout window = new LinearLayout(activity);
+		LinearLayout dots = new LinearLayout(activity);
+		dots.setId(7);
+		window.addView(scroll);
+		window.addView(dots);
+		pages(2);
+		layout();
+		scroll.setDotedLayout(activity, 7, android.R.drawable.star_on, android.R.drawable.star_off, 0);
+		assertEquals(2, dots.getChildCount());
+		scroll.setViewAt(2, page("p2"));
+		layout();
+		scroll.setPosition(1);
+		fling(-2000);
+		assertEquals(android.R.drawable.star_on,
+				shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 	}
 
 	private String texts() {
