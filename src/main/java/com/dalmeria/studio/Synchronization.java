@@ -20,7 +20,7 @@ public abstract class Synchronization extends XMLNode {
 	public static final String PREF_LAST_SYNC = "last_sync";
 	public static final String PREF_AUTO_SYNC = "auto_sync";
 
-	private static boolean inProgress = false;
+	private static volatile boolean inProgress = false;
 
 	private boolean validConfiguration = true;
 
@@ -81,11 +81,16 @@ public abstract class Synchronization extends XMLNode {
 	/** Main synchronization query, returns true if there is any data to sync */
 	public boolean execute(boolean manual) {
 		this.manual = manual;
+		// A run reports only its own outcome
+		this.exception = null;
+		this.postTrigger = null;
 
-		if (inProgress) {
-			return false;
-		} else {
-			inProgress = true;
+		synchronized (Synchronization.class) {
+			if (inProgress) {
+				return false;
+			} else {
+				inProgress = true;
+			}
 		}
 
 		if (!manual) {
@@ -151,6 +156,7 @@ public abstract class Synchronization extends XMLNode {
 
 				SynchronizationTable stable;
 				ArrayList<XMLNode> xtables = root.getChildren("sync/data/table");
+				tables.clear();
 				Iterator iterator = xtables.iterator();
 				while (iterator.hasNext()) {
 					XMLNode xtable = (XMLNode) iterator.next();
@@ -468,6 +474,8 @@ public abstract class Synchronization extends XMLNode {
 					tableModel.saveAll(dataset);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Fails the whole synchronization, so its time is not stored
+					throw new RuntimeException(e);
 				}
 				//Cache depth
 				if (cache != 0) {

@@ -14,6 +14,7 @@ import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.Global;
 import com.dalmeria.studio.Synchronization;
 import com.dalmeria.studio.data.RecordSet;
+import com.dalmeria.studio.data.SQLModel;
 import com.dalmeria.stub.ServerStub;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +110,33 @@ public class SyncRulesTest {
 		assertEquals("[meta " + ServerStub.ERROR_TIME + "]", calls.toString());
 		assertNull(lastSync());
 		assertNull(city(1));
+	}
+
+	@Test
+	public void failedSaveKeepsTimeAndTheSameSyncReportsItsNextRunAlone() throws Exception {
+		Sync sync = sync("2025-13-45 99:99:99");
+		sync.execute(true);
+		sync.postExecute();
+		assertEquals("[meta " + ServerStub.ERROR_TIME + "]", calls.toString());
+		calls.clear();
+		sync.forceTime = null;
+		assertTrue(sync.execute(true));
+		sync.postExecute();
+		assertTrue(calls.toString(), calls.size() == 1 && calls.get(0).startsWith("success "));
+		String first = lastSync();
+		// a field the table does not have fails the save: the changes stay to be fetched again
+		server.put("cities", row("id", "3", "name__en", "Podgorica City", "population", "200000"));
+		try {
+			assertFalse(run(null));
+			assertEquals("[unknown]", calls.toString());
+			assertEquals(first, lastSync());
+		} finally {
+			// the failed save leaves the shared database handle open: close it for the next tests
+			Field level = SQLModel.class.getDeclaredField("handleLevel");
+			level.setAccessible(true);
+			level.set(null, 1);
+			SQLModel.closeHandle();
+		}
 	}
 
 	@Test
