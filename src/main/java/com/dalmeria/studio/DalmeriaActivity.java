@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * <pre>
@@ -89,12 +90,18 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 
 	protected Intent intent;
 
+	/** Known only inside this process: the Dispatcher follows an '_activity' extra only with it. */
+	protected static final String DISPATCH_TOKEN = UUID.randomUUID().toString();
+
 	/**
 	 * Shared by every activity instance, so a revalidation request from one screen is seen when
-	 * another screen resumes.
+	 * another screen resumes. Each instance keeps how many requests it had seen when its action
+	 * last ran, so a request reruns an action once.
 	 */
 	private static final ArrayList<String> revalidateActions = new ArrayList<String>();
-	private static boolean revalidateAll = false;
+	private static int revalidateAll = 0;
+	private int revalidatedAll = 0;
+	private int revalidatedActions = 0;
 
 	public void hideView(int viewRec) {
 		if (findViewById(viewRec) != null) {
@@ -188,11 +195,11 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 					intent.putExtra("_argument-" + args, (ImageRecord) argument);
 					argumentClasses.add(ImageRecord.class);
 				} else {
-					// Only these eight boxed or record types can travel as extras; anything else
-					// aborts the loop before "_action" is written.
+					// Only these eight boxed or record types can travel as extras; anything else,
+					// null too, aborts the loop before "_action" is written.
 					throw new IOException(
 							"Arugment type not supported: "
-									+ argument.getClass().getName());
+									+ (argument == null ? null : argument.getClass().getName()));
 				}
 				args++;
 			}
@@ -207,6 +214,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 			intent.putExtra("_action", action);
 			intent.putExtra("_arguments", args);
 			intent.putExtra("_activity", myClass.getCanonicalName());
+			intent.putExtra("_token", DISPATCH_TOKEN);
 
 		} catch (IOException e) {
 			debugIntentError(myClass, action, argumentClasses, e);
@@ -279,11 +287,11 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 				((WebView) item).setTag(new Record("valueString", valueString,
 						"mimeType", "text/html", "encoding", "UTF-8"));
 			} else if (item instanceof DatePicker) {
-				// Expects "year-month-day" text. At most 3 parts are taken, and the parsed numbers
-				// go to updateDate unchanged.
+				// Expects "year-month-day" text. At most 3 parts are taken; the month counts from 1
+				// and updateDate's from 0.
 				String[] values = valueString.split("-", 3);
 				((DatePicker) item).updateDate(Integer.parseInt(values[0]),
-						Integer.parseInt(values[1]), Integer
+						Integer.parseInt(values[1]) - 1, Integer
 								.parseInt(values[2]));
 				((DatePicker) item).setVisibility(View.VISIBLE);
 			} else if (item instanceof EditText) {
@@ -409,10 +417,10 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Static, so once any activity has requested exit confirmation, later calls with request=false
-	 * keep the existing text.
+	 * Once this activity has requested exit confirmation, later calls with request=false keep the
+	 * existing text.
 	 */
-	private static boolean confirmExitTextSet = false;
+	private boolean confirmExitTextSet = false;
 	protected String confirmExitText = null;
 	private boolean confirmedExit = false;
 
@@ -632,7 +640,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	}
 
 	public void revalidateAll() {
-		revalidateAll = true;
+		revalidateAll++;
 	}
 
 	public void revalidateAction(Class<?> action, String _action) {
@@ -647,15 +655,16 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		updateLocale();
 
 		// With force set, or on the first resume, the action always runs. On a later resume it
-		// runs only if revalidateAll was set, this class and action were listed through
-		// revalidateAction, or the action appears in triggerOnResume().
+		// runs only if revalidateAll was called, or this class and action were listed through
+		// revalidateAction, since the action last ran here, or the action appears in
+		// triggerOnResume().
 		boolean invoke = force || !resumed;
 		if (!invoke && resumed) {
 
-			if (revalidateAll) {
+			if (revalidateAll > revalidatedAll) {
 				invoke = true;
-			} else if (revalidateActions.contains(getClass().toString() + "~"
-					+ action)) {
+			} else if (revalidateActions.subList(revalidatedActions, revalidateActions.size())
+					.contains(getClass().toString() + "~" + action)) {
 				invoke = true;
 			} else {
 				for (String _action : triggerOnResume()) {
@@ -668,6 +677,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		}
 
 		if (invoke) {
+			revalidatedAll = revalidateAll;
+			revalidatedActions = revalidateActions.size();
 
 			try {
 				// Builds a readable signature such as "Main::actionHome(5, abc)" from each

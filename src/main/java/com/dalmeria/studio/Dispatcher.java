@@ -7,7 +7,8 @@ import com.dalmeria.diamondguide.AppActivity;
 
 /** Main dispatcher activity; 
  * 		bypass skipTriggerAction, then if there is an '_activity' parameter in the intent, 
- * 		fires subsequent activity, else starts the main application */
+ * 		made by this app's actionIntent (its '_token'), fires subsequent activity,
+ * 		else starts the main application */
 public class Dispatcher extends AppActivity {
 	
 	@Override
@@ -19,8 +20,9 @@ public class Dispatcher extends AppActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			
-			/* if there is no _activity parameter, start main activity */
-			if (intent.getStringExtra("_activity") == null) {
+			/* if there is no _activity parameter made by this app, start main activity */
+			if (intent.getStringExtra("_activity") == null
+					|| !DISPATCH_TOKEN.equals(intent.getStringExtra("_token"))) {
 				
 				super.startApplication();
 				/* we are finishing the dispatcher */

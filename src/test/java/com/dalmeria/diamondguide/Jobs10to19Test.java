@@ -158,6 +158,10 @@ public class Jobs10to19Test extends DriverTest {
 		String map = run("back");
 		assertTrue(map, map.contains("== MapsActivity") && map.contains("text#map_view_button") && map.contains("image#events_button"));
 		assertTrue(map, map.contains("marker 14: ") && map.contains("circles: 1 (radius 1500 m)"));
+		// reloaded once: back from a place's details the map is as it was left
+		run("marker 1", "tap details");
+		String left = run("back");
+		assertTrue(left, left.contains("== MapsActivity") && left.contains("(info window)"));
 		String again = run("menu Settings");
 		assertTrue(again, again.contains("seek#radius_bar: 1400"));
 		String cities = run("menu Change city");

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+
+import com.dalmeria.diamondguide.IndexActivity;
+import com.dalmeria.studio.DalmeriaActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Record and RecordSet rules the screens use: isEmpty, removeHTML and sort. */
+/** The Record and RecordSet rules the screens use: isEmpty, removeHTML, sort and binding onto a layout. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRulesTest {
 
@@ -31,6 +38,17 @@ public class RecordRulesTest {
 		assertEquals("Fish & chips\ndaily\n\n\n - one end", r.removeHTML("d"));
 		assertEquals("Fish & chips\ndaily\n\n\n - one end", r.getObject("d"));
 		assertEquals(5, r.removeHTML("n"));
+	}
+
+	@Test
+	public void dateFieldShowsItsOwnMonthOnADatePicker() {
+		DalmeriaActivity activity = Robolectric.buildActivity(IndexActivity.class).get();
+		LinearLayout layout = new LinearLayout(activity);
+		DatePicker picker = new DatePicker(activity);
+		picker.setTag("db_day");
+		layout.addView(picker);
+		activity.applyRecordOnLayout(new Record("day", "2024-12-24"), layout);
+		assertEquals("2024-11-24", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
 	}
 
 	@Test
