@@ -86,6 +86,7 @@ public class RemoteContent {
 		while ((bytesRead = is.read()) != -1) {
 	        baf.append((byte) bytesRead);
 	    }
+		is.close();
 		
 		return baf.toByteArray();
 	}
@@ -119,7 +120,7 @@ public class RemoteContent {
 		
 		Drawable d = (Drawable) Cache.get(imageCacheKey);
 		if (d != null){ image.setImageDrawable(d); return; }
-		tempDrawableId = tempDrawableId != null ? tempDrawableId : context.getResources().getIdentifier("ic_launcher", "drawble", context.getPackageName());
+		tempDrawableId = tempDrawableId != null ? tempDrawableId : context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
 		image.setImageResource(tempDrawableId);
 		image.setContentDescription(url);
 		
@@ -147,6 +148,7 @@ public class RemoteContent {
 						InputStream is = fetch(cleanURL);
 						if (is != null) {
 							Message m = handler.obtainMessage(1, Drawable.createFromStream(is, "src"));
+							is.close();
 							handler.sendMessage(m);
 						}
 					} catch (IOException e) {
@@ -168,8 +170,10 @@ public class RemoteContent {
 		
 		url = Global.validURL(url);
 		if (debug > 0) { Log.v("RemoteContent", "Reading image as bitmap from: " + url); }
-		return BitmapFactory.decodeStream(
-				new FlushedInputStream(new URL(url).openStream()));
+		InputStream is = new URL(url).openStream();
+		Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(is));
+		is.close();
+		return bitmap;
 	}
 	
 	/** Reads an image from the server and decodes it to the size desired 
@@ -181,7 +185,9 @@ public class RemoteContent {
 		// Decode image size
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(new FlushedInputStream(new URL(url).openStream()),null,o);
+	    InputStream is = new URL(url).openStream();
+	    BitmapFactory.decodeStream(new FlushedInputStream(is),null,o);
+	    is.close();
 	    
 	    // Find the correct scale value. It should be the power of 2.
 	    int width_tmp=o.outWidth, height_tmp=o.outHeight;
@@ -204,8 +210,10 @@ public class RemoteContent {
 	    Log.d("scale", width_tmp+" - "+height_tmp + " / " + scale
 	    		+ " , REQUIRED_SIZE = " + REQUIRED_SIZE);					
 	    
-	    return BitmapFactory.decodeStream(
-				new FlushedInputStream(new URL(url).openStream()), null, o2);
+	    is = new URL(url).openStream();
+	    Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(is), null, o2);
+	    is.close();
+	    return bitmap;
 		
 
 	}
@@ -219,7 +227,9 @@ public class RemoteContent {
 		
 		BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(new FlushedInputStream(new URL(url).openStream()),null,o);
+	    InputStream is = new URL(url).openStream();
+	    BitmapFactory.decodeStream(new FlushedInputStream(is),null,o);
+	    is.close();
 	    return new Integer[] { o.outWidth, o.outHeight };
 	    
 	}
@@ -237,6 +247,7 @@ public class RemoteContent {
 		StringBuilder r = new StringBuilder();
 		String line;
 		while((line = x.readLine()) != null) { r.append(line + "\n"); }
+		x.close();
 		return r.toString();
 	}
 	
