@@ -19,6 +19,12 @@ import com.dalmeria.diamondguide.R;
 import com.dalmeria.studio.Global;
 import com.sun.net.httpserver.HttpServer;
 
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+
+import com.dalmeria.diamondguide.IndexActivity;
+import com.dalmeria.studio.DalmeriaActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The Record and RecordSet rules the screens use: isEmpty, removeHTML and sort; the adapter's appends; ImageRecord's loads. */
+/** The Record and RecordSet rules the screens use: isEmpty, removeHTML, sort and binding onto a layout; the adapter's appends; ImageRecord's loads. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRulesTest {
 
@@ -52,6 +58,17 @@ public class RecordRulesTest {
 		assertEquals("Fish & chips\ndaily\n\n\n - one end", r.removeHTML("d"));
 		assertEquals("Fish & chips\ndaily\n\n\n - one end", r.getObject("d"));
 		assertEquals(5, r.removeHTML("n"));
+	}
+
+	@Test
+	public void dateFieldShowsItsOwnMonthOnADatePicker() {
+		DalmeriaActivity activity = Robolectric.buildActivity(IndexActivity.class).get();
+		LinearLayout layout = new LinearLayout(activity);
+		DatePicker picker = new DatePicker(activity);
+		picker.setTag("db_day");
+		layout.addView(picker);
+		activity.applyRecordOnLayout(new Record("day", "2024-12-24"), layout);
+		assertEquals("2024-11-24", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
 	}
 
 	@Test
