@@ -81,9 +81,6 @@ public abstract class Synchronization extends XMLNode {
 	/** Main synchronization query, returns true if there is any data to sync */
 	public boolean execute(boolean manual) {
 		this.manual = manual;
-		// A run reports only its own outcome
-		this.exception = null;
-		this.postTrigger = null;
 
 		synchronized (Synchronization.class) {
 			if (inProgress) {
@@ -92,6 +89,9 @@ public abstract class Synchronization extends XMLNode {
 				inProgress = true;
 			}
 		}
+		// A run reports only its own outcome
+		this.exception = null;
+		this.postTrigger = null;
 
 		if (!manual) {
 			SharedPreferences settings = PreferenceManager

@@ -14,7 +14,6 @@ import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.Global;
 import com.dalmeria.studio.Synchronization;
 import com.dalmeria.studio.data.RecordSet;
-import com.dalmeria.studio.data.SQLModel;
 import com.dalmeria.stub.ServerStub;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,17 +124,9 @@ public class SyncRulesTest {
 		String first = lastSync();
 		// a field the table does not have fails the save: the changes stay to be fetched again
 		server.put("cities", row("id", "3", "name__en", "Podgorica City", "population", "200000"));
-		try {
-			assertFalse(run(null));
-			assertEquals("[unknown]", calls.toString());
-			assertEquals(first, lastSync());
-		} finally {
-			// the failed save leaves the shared database handle open: close it for the next tests
-			Field level = SQLModel.class.getDeclaredField("handleLevel");
-			level.setAccessible(true);
-			level.set(null, 1);
-			SQLModel.closeHandle();
-		}
+		assertFalse(run(null));
+		assertEquals("[unknown]", calls.toString());
+		assertEquals(first, lastSync());
 	}
 
 	@Test

@@ -386,6 +386,8 @@ public abstract class SQLModel extends RecordSet
 		int len = records.size();
 		String now = Global.getDateAndTime();
 		this.openHandle();
+		try
+		{
 
 		// Loop each individual record and convert to contentValues
 		for (int i = 0; i < len; i++)
@@ -510,7 +512,11 @@ public abstract class SQLModel extends RecordSet
 				handle.update(table, entry.getValue(), "`id` = " + entry.getKey(), null);
 			}
 		}
-		this.closeHandle();
+		}
+		finally
+		{
+			this.closeHandle(); // Also when a record or the SQL fails, so the handle can close
+		}
 	}
 
 	/**
@@ -577,8 +583,15 @@ public abstract class SQLModel extends RecordSet
 	public RecordSet query(String query)
 	{
 		this.openHandle();
-		RecordSet records = queryRaw(query);
-		this.closeHandle();
+		RecordSet records;
+		try
+		{
+			records = queryRaw(query);
+		}
+		finally
+		{
+			this.closeHandle(); // Also when the query fails, so the handle can close
+		}
 		return records;
 	}
 
@@ -592,8 +605,15 @@ public abstract class SQLModel extends RecordSet
 	public RecordSet query(String query, Object... arguments) throws NullPointerException
 	{
 		this.openHandle();
-		RecordSet records = prepare(query, arguments);
-		this.closeHandle();
+		RecordSet records;
+		try
+		{
+			records = prepare(query, arguments);
+		}
+		finally
+		{
+			this.closeHandle(); // Also when the query fails, so the handle can close
+		}
 		return records;
 	}
 
@@ -607,8 +627,15 @@ public abstract class SQLModel extends RecordSet
 	public Record querySingle(String query) throws NullPointerException
 	{
 		this.openHandle();
-		RecordSet records = queryRaw(query);
-		this.closeHandle();
+		RecordSet records;
+		try
+		{
+			records = queryRaw(query);
+		}
+		finally
+		{
+			this.closeHandle(); // Also when the query fails, so the handle can close
+		}
 		return records.get(0);
 	}
 
@@ -625,8 +652,15 @@ public abstract class SQLModel extends RecordSet
 			throws NullPointerException
 	{
 		this.openHandle();
-		RecordSet records = prepare(query, arguments);
-		this.closeHandle();
+		RecordSet records;
+		try
+		{
+			records = prepare(query, arguments);
+		}
+		finally
+		{
+			this.closeHandle(); // Also when the query fails, so the handle can close
+		}
 		return records.get(0);
 	}
 
