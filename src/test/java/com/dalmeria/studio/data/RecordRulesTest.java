@@ -11,19 +11,17 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dalmeria.diamondguide.IndexActivity;
 import com.dalmeria.diamondguide.InfosActivity;
 import com.dalmeria.diamondguide.R;
+import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.Global;
 import com.sun.net.httpserver.HttpServer;
-
-import android.widget.DatePicker;
-import android.widget.LinearLayout;
-
-import com.dalmeria.diamondguide.IndexActivity;
-import com.dalmeria.studio.DalmeriaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
