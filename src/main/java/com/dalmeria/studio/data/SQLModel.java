@@ -466,8 +466,7 @@ public abstract class SQLModel extends RecordSet
 					insertCount = 0;
 				}
 				insertCount++;
-				pendingColumns = ListOfColumns.toString()
-						.substring(1, ListOfColumns.toString().length() - 1);
+				pendingColumns = rowColumns;
 
 				// We run the query up to 500 inserts or if this is the last
 				// iteration...
