@@ -16,7 +16,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 1 (no data, no network) to 9, driven as a person does, on rows set up on the server. */
+/**
+ * Browsing, from the first launch with no data and no network to the map around the device, driven
+ * as a person does, on rows set up on the server.
+ */
 public class BrowseJobsTest extends DriverTest {
 
 	/** A fine dining place of Budva (city 1). */
@@ -33,7 +36,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job1NoDataNoNetworkDialogExitClosesApp() throws Exception {
+	public void noDataNoNetworkDialogExitClosesApp() throws Exception {
 		Global.setDebugNetworkConnection(Global.NETWORK_NONE);
 		String dialog = launch();
 		has(dialog, "dialog:", "exit");
@@ -41,7 +44,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job2SearchKeySyncsChangesIntoScreen() throws Exception {
+	public void searchKeySyncsChangesIntoScreen() throws Exception {
 		launch();
 		driver.server.put("cities", row("id", "2", "name__en", "Ulcinj Riviera"));
 		driver.server.delete("cities", 3);
@@ -51,7 +54,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job3NearestCityPinnedAndTapOpensIt() throws Exception {
+	public void nearestCityPinnedAndTapOpensIt() throws Exception {
 		driver.server.put("cities", row("id", "7", "name__en", "Kotor", "is_translated__en", "1", "city_type",
 				"coast", "gps_location", Driver.LAT + "," + Driver.LNG, "ordering", "0", "is_active", "1"));
 		String cities = launch();
@@ -63,7 +66,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job4CategoriesGreyEmptyOnesAndEntertainmentDialog() throws Exception {
+	public void categoriesGreyEmptyOnesAndEntertainmentDialog() throws Exception {
 		driver.server.delete("services", 1);
 		driver.server.put("health_and_beauties", row("id", "2", "name__en", "Spa", "is_translated__en", "1",
 				"cms_city_id", "1", "gps_location", "42.28,18.84", "is_active", "1"));
@@ -78,7 +81,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job5ListingShowsNewPlaceWithLogo() throws Exception {
+	public void listingShowsNewPlaceWithLogo() throws Exception {
 		driver.server.put("fine_dinings", dining("3", "Sea Horse", "42.2800,18.8450"));
 		launch();
 		run("tap item 1");
@@ -89,7 +92,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job6DetailsBookmarkPhonesAndWeb() throws Exception {
+	public void detailsBookmarkPhonesAndWeb() throws Exception {
 		driver.server.put("fine_dinings", row("id", "1", "website", "http://sea.places.example"));
 		launch();
 		run("tap item 1", "tap fine_dining_category");
@@ -102,7 +105,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job7AboutCityInfoAndSightseeing() throws Exception {
+	public void aboutCityInfoAndSightseeing() throws Exception {
 		driver.server.put("cities", row("id", "1", "info__en", "Tourist info: 033 999"));
 		driver.server.put("sightseeings", row("id", "3", "name__en", "Citadel", "is_translated__en", "1",
 				"cms_city_id", "1", "gps_location", "42.27,18.83", "ordering", "0", "is_active", "1"));
@@ -116,7 +119,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job8GalleryShowsAtMostSixImages() throws Exception {
+	public void galleryShowsAtMostSixImages() throws Exception {
 		for (int i = 5; i <= 10; i++) {
 			driver.server.put("uploads", row("id", "" + i, "table", "fine_dinings", "association", "gallery",
 					"file", "http://mobileapp.example/me/files/portrait.png", "ordering", "" + i, "foreign_key", "1"));
@@ -129,7 +132,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job9AroundMeMarkerAndInfoWindow() throws Exception {
+	public void aroundMeMarkerAndInfoWindow() throws Exception {
 		driver.server.put("fine_dinings", dining("3", "Sea Horse", "42.3100,18.9100"));
 		launch();
 		String map = run("tap arround_me");
@@ -142,7 +145,7 @@ public class BrowseJobsTest extends DriverTest {
 	}
 
 	@Test
-	public void job9AroundMeOnCdmaPhoneListsNearestFirst() throws Exception {
+	public void aroundMeOnCdmaPhoneListsNearestFirst() throws Exception {
 		shadowOf((TelephonyManager) driver.app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCellLocation(new CdmaCellLocation());
 		driver.server.put("fine_dinings", dining("3", "Sea Horse", "42.2805,18.8450"));

@@ -10,8 +10,11 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 10 to 19 of jobs.md, each driven as a person does, on data set up on the server. */
-public class Jobs10to19Test extends DriverTest {
+/**
+ * The trip planner, place map, important phones, info pages, contact forms, settings, global menu
+ * and database admin, each driven as a person does, on data set up on the server.
+ */
+public class PlannerFormsAndSettingsTest extends DriverTest {
 
 	/** A new Budva restaurant beside the device, sent by the server. */
 	private void putGrill() {
@@ -25,7 +28,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job10TripPlannerListsBookmarkedPlaces() throws Exception {
+	public void tripPlannerListsBookmarkedPlaces() throws Exception {
 		putGrill();
 		launch();
 		String empty = run("menu Trip planner");
@@ -54,7 +57,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job11PlaceOnMapShowsEachOfItsMarkers() throws Exception {
+	public void placeOnMapShowsEachOfItsMarkers() throws Exception {
 		driver.server.put("shopping_markets", row("id", "1", "gps_location", "42.2830,18.8420;42.2950,18.8600;0.0,0.0"));
 		launch();
 		run("tap item 1", "tap shopping_category", "tap item 1");
@@ -66,7 +69,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job12ImportantPhonesGroupedAndDialled() throws Exception {
+	public void importantPhonesGroupedAndDialled() throws Exception {
 		driver.server.put("important_infos", row("id", "7", "name__en", "Harbour master", "is_translated__en", "1",
 				"category_id", "3", "phone", "+382 33 999 111", "is_active", "1"));
 		launch();
@@ -79,7 +82,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job13InfoButtonsLegendAndStaticPages() throws Exception {
+	public void infoButtonsLegendAndStaticPages() throws Exception {
 		driver.server.put("texts", row("id", "2", "text__en", "<p>New terms apply.</p>"));
 		launch();
 		run("menu Info");
@@ -94,7 +97,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job14ContactFormPostsAndRemembersSender() throws Exception {
+	public void contactFormPostsAndRemembersSender() throws Exception {
 		launch();
 		run("menu Info", "tap contact_us", "type name_text_field Ann Lee", "type email_text_field ann@mail.example",
 				"type message Hello there");
@@ -111,7 +114,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job15PlaceContactFormPostsPlaceAndOpensMail() throws Exception {
+	public void placeContactFormPostsPlaceAndOpensMail() throws Exception {
 		putGrill();
 		launch();
 		run("tap item 1", "tap fine_dining_category", "tap item 1");
@@ -129,7 +132,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job16GetListedFormPostsPlaceWithCity() throws Exception {
+	public void getListedFormPostsPlaceWithCity() throws Exception {
 		launch();
 		run("tap item 2", "menu Info");
 		String form = run("tap get_listed");
@@ -145,7 +148,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job17SettingsSwitchLanguageAndStoreRadius() throws Exception {
+	public void settingsSwitchLanguageAndStoreRadius() throws Exception {
 		launch();
 		run("tap item 1", "tap arround_me", "menu Settings");
 		assertEquals(R.drawable.info_list_bg_middle_pressed, background("language2"));
@@ -169,7 +172,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job18GlobalMenuAndHeader() throws Exception {
+	public void globalMenuAndHeader() throws Exception {
 		launch();
 		run("tap item 1");
 		String open = run("tap global_menu_button");
@@ -192,7 +195,7 @@ public class Jobs10to19Test extends DriverTest {
 	}
 
 	@Test
-	public void job19DatabaseAdminBrowsesEditsAndDeletes() throws Exception {
+	public void databaseAdminBrowsesEditsAndDeletes() throws Exception {
 		launch();
 		String tables = run("open DBAdmin DBAdmin");
 		assertTrue(tables, tables.contains("text#: TABLES\n") && tables.contains("text#: texts ("));
