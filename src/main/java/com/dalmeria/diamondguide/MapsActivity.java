@@ -218,37 +218,37 @@ public class MapsActivity extends AppActivity{
 	private void disableOtherCategories() {
 		// 999 means every category stays visible; any other value hides every category except the
 		// one whose model type matches.
-		if(modelToShowFirst != 999){
-	    	if(1 != modelToShowFirst) {
-	    		remove(1, accommodations);
+		if(modelToShowFirst != DEFAULT_MODEL){
+	    	if(ACCOMMODATIONS_MODEL != modelToShowFirst) {
+	    		remove(ACCOMMODATIONS_MODEL, accommodations);
 	    		((ImageView) findViewById(R.id.accomodation_button)).setBackgroundResource(R.drawable.planer_filter_accomodo);
 	    	}
-	    	if(4 != modelToShowFirst) {
-	    		remove(4, fineDinings);
+	    	if(FINE_DININGS_MODEL != modelToShowFirst) {
+	    		remove(FINE_DININGS_MODEL, fineDinings);
 	    		((ImageView) findViewById(R.id.dining_button)).setBackgroundResource(R.drawable.planer_filter_dining);
 	    	}
-	    	if(2 != modelToShowFirst) {
-	    		remove(2, entertainment);
+	    	if(ENTERTAINMENTS_MODEL != modelToShowFirst) {
+	    		remove(ENTERTAINMENTS_MODEL, entertainment);
 	    		((ImageView) findViewById(R.id.entertainment_button)).setBackgroundResource(R.drawable.planer_filter_entertainment);
 	    	}
-	    	if(0 != modelToShowFirst) {
-	    		remove(0, events);
+	    	if(EVENTS_MODEL != modelToShowFirst) {
+	    		remove(EVENTS_MODEL, events);
 	    		((ImageView) findViewById(R.id.events_button)).setBackgroundResource(R.drawable.planer_filter_events);
 	    	}
-	    	if(3 != modelToShowFirst){
-	    		remove(3,  shoppings);
+	    	if(SHOPPINGS_MODEL != modelToShowFirst){
+	    		remove(SHOPPINGS_MODEL,  shoppings);
 	    		((ImageView) findViewById(R.id.shopping_button)).setBackgroundResource(R.drawable.planer_filter_shopping);
 	    	}
-	    	if(8 != modelToShowFirst) {
-	    		remove(8,  sightseeing);
+	    	if(SIGHTSEEINGS_MODEL != modelToShowFirst) {
+	    		remove(SIGHTSEEINGS_MODEL,  sightseeing);
 	    		((ImageView) findViewById(R.id.signtseeing_button)).setBackgroundResource(R.drawable.planer_filter_sightseeing);
 	    	}
-	    	if(10 != modelToShowFirst) {
-	    		remove(10,  health);
+	    	if(HEALTH_MODEL != modelToShowFirst) {
+	    		remove(HEALTH_MODEL,  health);
 	    		((ImageView) findViewById(R.id.health_button)).setBackgroundResource(R.drawable.planer_filter_health);
 	    	}
-	    	if(11 != modelToShowFirst) {
-	    		remove(11,  services);
+	    	if(SERVICES_MODEL != modelToShowFirst) {
+	    		remove(SERVICES_MODEL,  services);
 	    		((ImageView) findViewById(R.id.services_button)).setBackgroundResource(R.drawable.planer_filter_services);
 	    	}
 		}
@@ -559,14 +559,14 @@ public class MapsActivity extends AppActivity{
     	// real position.
     	myLatLng = new LatLng(myLocation[0], myLocation[1]);
     	//create a Record for each category that holds its model and model type
-    	events = new Record("name", new EventsModel(context), "modelType", 0);
-    	accommodations = new Record("name", new AccommodationsModel(context), "modelType", 1);
-    	entertainment = new Record("name", new EntertainmentModel(context), "modelType", 2);
-    	shoppings = new Record("name", new ShoppingMarketsModel(context), "modelType", 3);
-    	sightseeing = new Record("name", new SightseeingModel(context), "modelType", 8);
-    	fineDinings = new Record("name", new FineDiningModel(context), "modelType", 4);
-    	health = new Record("name", new HealthModel(context), "modelType", 10);
-    	services = new Record("name", new ServicesModel(context), "modelType", 11);
+    	events = new Record("name", new EventsModel(context), "modelType", EVENTS_MODEL);
+    	accommodations = new Record("name", new AccommodationsModel(context), "modelType", ACCOMMODATIONS_MODEL);
+    	entertainment = new Record("name", new EntertainmentModel(context), "modelType", ENTERTAINMENTS_MODEL);
+    	shoppings = new Record("name", new ShoppingMarketsModel(context), "modelType", SHOPPINGS_MODEL);
+    	sightseeing = new Record("name", new SightseeingModel(context), "modelType", SIGHTSEEINGS_MODEL);
+    	fineDinings = new Record("name", new FineDiningModel(context), "modelType", FINE_DININGS_MODEL);
+    	health = new Record("name", new HealthModel(context), "modelType", HEALTH_MODEL);
+    	services = new Record("name", new ServicesModel(context), "modelType", SERVICES_MODEL);
     	//data holder hold all enabled categories (information's for each category) in a map
     	allSelected.clear();
     	garbageRecords.clear();
@@ -790,49 +790,49 @@ public class MapsActivity extends AppActivity{
 		// Any model type outside these cases gets an empty name and resource ids of 0, and those
 		// records cannot get a map pin.
 		switch(record.getInt("model")){
-			case 0:
+			case EVENTS_MODEL:
 				categoryName = getResources().getString(R.string.categories_events_title);
 				image=R.drawable.bg_loc_ic_events; 
 				map_pin = R.drawable.map_pin0;
 				pin_balloon = R.drawable.map_pin0_big;
 				break;
-			case 1:
+			case ACCOMMODATIONS_MODEL:
 				categoryName = getResources().getString(R.string.categories_accomodations_title);
 				image=R.drawable.bg_loc_ic_accomodation;
 				map_pin = R.drawable.map_pin1 ;
 				pin_balloon = R.drawable.map_pin1_big;
 				break;
-			case 2:
+			case ENTERTAINMENTS_MODEL:
 				categoryName = getResources().getString(R.string.categories_entertainment_title);
 				image=R.drawable.bg_loc_ic_entertainment;
 				map_pin = R.drawable.map_pin2 ;
 				pin_balloon = R.drawable.map_pin2_big;
 				break;
-			case 3:
+			case SHOPPINGS_MODEL:
 				categoryName = getResources().getString(R.string.categories_shopping_title);
 				image=R.drawable.bg_loc_ic_shopping;
 				map_pin = R.drawable.map_pin3;
 				pin_balloon = R.drawable.map_pin3_big;
 				break;
-			case 4:
+			case FINE_DININGS_MODEL:
 				categoryName = getResources().getString(R.string.categories_fine_dining_title);
 				image=R.drawable.bg_loc_ic_dining;
 				map_pin = R.drawable.map_pin4 ;
 				pin_balloon = R.drawable.map_pin4_big;
 				break;
-			case 8:
+			case SIGHTSEEINGS_MODEL:
 				categoryName = getResources().getString(R.string.categories_sightseeing_title);
 				image=R.drawable.bg_loc_ic_sightseeing;
 				map_pin = R.drawable.map_pin8 ;
 				pin_balloon = R.drawable.map_pin8_big;
 				break;
-			case 10:
+			case HEALTH_MODEL:
 				categoryName = getResources().getString(R.string.categories_health_title);
 				image=R.drawable.bg_loc_ic_health;
 				map_pin = R.drawable.map_pin10 ;
 				pin_balloon = R.drawable.map_pin10_big;
 				break;
-			case 11:
+			case SERVICES_MODEL:
 				categoryName = getResources().getString(R.string.categories_services_title);
 				image=R.drawable.bg_loc_ic_services;
 				map_pin = R.drawable.map_pin11 ;
@@ -888,14 +888,14 @@ public class MapsActivity extends AppActivity{
             	// only known when actionIndex runs.
             	if(!checked){
 					checked = true;
-					clicked = isClicked(1);
+					clicked = isClicked(ACCOMMODATIONS_MODEL);
 				}
             	if(clicked){
-            		remove(1, accommodations);
+            		remove(ACCOMMODATIONS_MODEL, accommodations);
             		clicked = false;
             		((ImageView) findViewById(R.id.accomodation_button)).setBackgroundResource(R.drawable.planer_filter_accomodo);
             	}else{
-            		show(1, accommodations);
+            		show(ACCOMMODATIONS_MODEL, accommodations);
             		clicked = true;
             		((ImageView) findViewById(R.id.accomodation_button)).setBackgroundResource(R.drawable.planer_filter_accomodo_selected);
             	}
@@ -908,14 +908,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(4);
+					clicked = isClicked(FINE_DININGS_MODEL);
 				}
             	if(clicked){
-            		remove(4, fineDinings);
+            		remove(FINE_DININGS_MODEL, fineDinings);
             		clicked = false;
             		((ImageView) findViewById(R.id.dining_button)).setBackgroundResource(R.drawable.planer_filter_dining);
             	}else{
-            		show(4, fineDinings);
+            		show(FINE_DININGS_MODEL, fineDinings);
             		clicked = true;
             		((ImageView) findViewById(R.id.dining_button)).setBackgroundResource(R.drawable.planer_filter_dining_selected);
             	}
@@ -928,14 +928,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(2);
+					clicked = isClicked(ENTERTAINMENTS_MODEL);
 				}
             	if(clicked){
-            		remove(2, entertainment);
+            		remove(ENTERTAINMENTS_MODEL, entertainment);
             		clicked = false;
             		((ImageView) findViewById(R.id.entertainment_button)).setBackgroundResource(R.drawable.planer_filter_entertainment);
             	}else{
-            		show(2, entertainment);
+            		show(ENTERTAINMENTS_MODEL, entertainment);
             		clicked = true;
             		((ImageView) findViewById(R.id.entertainment_button)).setBackgroundResource(R.drawable.planer_filter_entertainment_selected);
             	}
@@ -948,14 +948,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(0);
+					clicked = isClicked(EVENTS_MODEL);
 				}
             	if(clicked){
-            		remove(0, events);
+            		remove(EVENTS_MODEL, events);
             		clicked = false;
             		((ImageView) findViewById(R.id.events_button)).setBackgroundResource(R.drawable.planer_filter_events);
             	}else{
-            		show(0, events);
+            		show(EVENTS_MODEL, events);
             		clicked = true;
             		((ImageView) findViewById(R.id.events_button)).setBackgroundResource(R.drawable.planer_filter_events_selected);
             	}
@@ -968,14 +968,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(3);
+					clicked = isClicked(SHOPPINGS_MODEL);
 				}
             	if(clicked){
-            		remove(3, shoppings);
+            		remove(SHOPPINGS_MODEL, shoppings);
             		clicked = false;
             		((ImageView) findViewById(R.id.shopping_button)).setBackgroundResource(R.drawable.planer_filter_shopping);
             	}else{
-            		show(3,  shoppings);
+            		show(SHOPPINGS_MODEL,  shoppings);
             		clicked = true;
             		((ImageView) findViewById(R.id.shopping_button)).setBackgroundResource(R.drawable.planer_filter_shopping_selected);
             	}
@@ -988,14 +988,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(8);
+					clicked = isClicked(SIGHTSEEINGS_MODEL);
 				}
             	if(clicked){
-            		remove(8,  sightseeing);
+            		remove(SIGHTSEEINGS_MODEL,  sightseeing);
             		clicked = false;
             		((ImageView) findViewById(R.id.signtseeing_button)).setBackgroundResource(R.drawable.planer_filter_sightseeing);
             	}else{
-            		show(8,  sightseeing);
+            		show(SIGHTSEEINGS_MODEL,  sightseeing);
             		clicked = true;
             		((ImageView) findViewById(R.id.signtseeing_button)).setBackgroundResource(R.drawable.planer_filter_sightseeing_selected);
             	}
@@ -1008,14 +1008,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(10);
+					clicked = isClicked(HEALTH_MODEL);
 				}
             	if(clicked){
-            		remove(10,  health);
+            		remove(HEALTH_MODEL,  health);
             		clicked = false;
             		((ImageView) findViewById(R.id.health_button)).setBackgroundResource(R.drawable.planer_filter_health);
             	}else{
-            		show(10,  health);
+            		show(HEALTH_MODEL,  health);
             		clicked = true;
             		((ImageView) findViewById(R.id.health_button)).setBackgroundResource(R.drawable.planer_filter_health_selected);
             	}
@@ -1028,14 +1028,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(11);
+					clicked = isClicked(SERVICES_MODEL);
 				}
             	if(clicked){
-            		remove(11,  services);
+            		remove(SERVICES_MODEL,  services);
             		clicked = false;
             		((ImageView) findViewById(R.id.services_button)).setBackgroundResource(R.drawable.planer_filter_services);
             	}else{
-            		show(11,  services);
+            		show(SERVICES_MODEL,  services);
             		clicked = true;
             		((ImageView) findViewById(R.id.services_button)).setBackgroundResource(R.drawable.planer_filter_services_selected);
             	}
@@ -1048,7 +1048,7 @@ public class MapsActivity extends AppActivity{
 	 */
 	protected boolean isClicked(int model) {
 		// With 999 every filter starts as selected, so the first tap on any filter hides it.
-		return model == modelToShowFirst || modelToShowFirst == 999 ? true : false;
+		return model == modelToShowFirst || modelToShowFirst == DEFAULT_MODEL ? true : false;
 	}
 	/**
 	 * Shows markers connected with passed category
