@@ -859,7 +859,7 @@ public class MapsActivity extends AppActivity{
         	proceed.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			animateTo(monteNegroCenter, 8);
+        			animateTo(monteNegroCenter, DEFAULT_ZOOM_ALL);
         			dialog.dismiss();
         		}
         	});
