@@ -1175,8 +1175,7 @@ public class MapsActivity extends AppActivity{
 				        	route.addAll(decodePoints(path_to_destination));
 				        	route.add(new LatLng(end_location_lat, end_location_lng));
 				    	}
-				        options = new PolylineOptions();
-				        PolylineOptions line_options = (PolylineOptions) options;
+				        PolylineOptions line_options = new PolylineOptions();
 				        //adding the points to a polyline and apply options
 				        line_options.addAll(route);
 				        line_options.width(3);
