@@ -777,8 +777,7 @@ public class MapsActivity extends AppActivity{
 		final String[] destination_array = coords.split(",");
         double latitude = Double.parseDouble(destination_array[0]);
         double longitude = Double.parseDouble(destination_array[1]);
-        LatLng latLng =  new LatLng(latitude, longitude);
-        return latLng;
+        return new LatLng(latitude, longitude);
 	}
 	/**
 	 * Sets the title for a given model type
