@@ -407,29 +407,29 @@ public class MapsActivity extends AppActivity{
 			// null and all rows come back.
 			RecordSet result = model.find(new String[]{ "*" }, planer ? "planer = 1" : null);
 			if(result.size()!=0){
-				RecordSet result2 = new RecordSet();
-				for (Record j : result) {
+				RecordSet locations = new RecordSet();
+				for (Record record : result) {
 					// getGPSCoordinates can return several records per source row, so the loop
 					// merges them rather than mapping one to one.
-					result2.merge(getGPSCoordinates(j));
+					locations.merge(getGPSCoordinates(record));
 				}
-				for (Record j : result2) {
-					String away = getDistanceAway(j.get("gps_location"));
+				for (Record record : locations) {
+					String away = getDistanceAway(record.get("gps_location"));
 					// The sort and the directions mode both rely on "away" being null or ending in
 					// "m"/"km" plus the away text.
-					j.put("away", away.equals("") ? null : away + " "+getString(R.string.away_text));
+					record.put("away", away.equals("") ? null : away + " "+getString(R.string.away_text));
 					// One city lookup runs per record; records whose city id matches nothing are
 					// left without "city_name".
-					RecordSet cities = new CitiesModel(context).find(new String[]{ "name" }, "id="+j.getInt("cms_city_id"));
+					RecordSet cities = new CitiesModel(context).find(new String[]{ "name" }, "id="+record.getInt("cms_city_id"));
 					if(cities.size()!=0){
 						String city_name = cities.get(0).get("name");
-						j.put("city_name", city_name);
+						record.put("city_name", city_name);
 					}
 					// The category's modelType is stored as "model" on every record, which drives
 					// pins, filters and the details screen.
-					j.put("model", selected.get("modelType"));
+					record.put("model", selected.get("modelType"));
 				}
-				all.merge(result2);
+				all.merge(locations);
 			}
 		}
 		return all;
