@@ -1160,14 +1160,14 @@ public class MapsActivity extends AppActivity{
 						JSONArray steps = legsObj.getJSONArray("steps");
 						List<LatLng> route = new ArrayList<LatLng>();
 				        for (int i = 0; i < steps.length(); i++) {
-				    		final JSONObject e = steps.getJSONObject(i);
-				    		JSONObject start_location = e.getJSONObject("start_location");
+				    		final JSONObject step = steps.getJSONObject(i);
+				    		JSONObject start_location = step.getJSONObject("start_location");
 				    	    double start_location_lat = start_location.getDouble("lat");
 				    	    double start_location_lng = start_location.getDouble("lng");
-				    		JSONObject end_location = e.getJSONObject("end_location");
+				    		JSONObject end_location = step.getJSONObject("end_location");
 				    		double end_location_lat = end_location.getDouble("lat");
 				    		double end_location_lng = end_location.getDouble("lng");
-				    		String path_to_destination = e.getJSONObject("polyline").getString("points");
+				    		String path_to_destination = step.getJSONObject("polyline").getString("points");
 				    		// Each step adds its start point, its decoded polyline, then its end
 				    		// point, so the line stays joined across steps.
 				    		route.add(new LatLng(start_location_lat, start_location_lng));
