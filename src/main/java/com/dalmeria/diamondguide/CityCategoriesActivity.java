@@ -297,7 +297,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 			record.removeHTML("description");
 
 			// The logo is loaded at 120x96 with a preloader shown until the image arrives.
-			ImageRecord img = new ImageRecord(this, record.get("logo"), 120, 96, true, "1", R.drawable.img_preloader);
+			ImageRecord img = new ImageRecord(this, record.get("logo"), 120, 96, true, ImageRecord.MODE_CROP, R.drawable.img_preloader);
 			
 			record.put("logo_image", img);
 			
@@ -380,7 +380,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 		if(images.size() > 0)
 		{
 			int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-			ImageRecord img = new ImageRecord(context, images.get(0).get("file"), width, width / 2, false, "1", R.drawable.img_preloader_big);
+			ImageRecord img = new ImageRecord(context, images.get(0).get("file"), width, width / 2, false, ImageRecord.MODE_CROP, R.drawable.img_preloader_big);
 			img.setAnimation(R.anim.image_main);
 
 			category.put("image", img);

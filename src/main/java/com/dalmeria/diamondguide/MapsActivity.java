@@ -589,7 +589,7 @@ public class MapsActivity extends AppActivity{
 	private void showMarkersOnMap(RecordSet recordSet, Boolean center){
 		for (Record record: recordSet) {
         	MarkerOptions mo;
-        	record.put("logo_image", new ImageRecord(context, record.get("logo"), 100, 80, true, "cz",  R.drawable.img_preloader));
+        	record.put("logo_image", new ImageRecord(context, record.get("logo"), 100, 80, true, ImageRecord.MODE_CENTER_CROP,  R.drawable.img_preloader));
         	//get the single gps coordinates in the following format "lat,lng"
         	String gps_coords = record.get("gps_location");
         	makeSnippetText(record);
