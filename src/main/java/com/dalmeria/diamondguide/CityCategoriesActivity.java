@@ -90,7 +90,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 					// The last argument is the model type passed on to actionShowListing and
 					// actionDetails; each category uses its own number, and every entertainment
 					// subcategory shares 2.
-					triggerAction(CityCategoriesActivity.class, "ShowListing", city, cityFineDinings, 4);
+					triggerAction(CityCategoriesActivity.class, "ShowListing", city, cityFineDinings, FINE_DININGS_MODEL);
 				}
 			});
 		}
@@ -101,7 +101,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 				public void onClick(View v) {
 					city.put("category_name", getResources().getString(R.string.categories_events_title));
 					city.put("back_image", R.drawable.bg_loc_ic_events);					
-					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityEvents, 0);
+					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityEvents, EVENTS_MODEL);
 				}
 			});
 		}
@@ -112,7 +112,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 				public void onClick(View v) {
 					city.put("category_name", getResources().getString(R.string.categories_accomodations_title));
 					city.put("back_image", R.drawable.bg_loc_ic_accomodation);
-					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityAccomodations, 1);
+					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityAccomodations, ACCOMMODATIONS_MODEL);
 				}
 			});
 		}
@@ -123,7 +123,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 				public void onClick(View v) {
 					city.put("category_name", getResources().getString(R.string.categories_shopping_title));
 					city.put("back_image", R.drawable.bg_loc_ic_shopping);
-					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityShoppings, 3);
+					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityShoppings, SHOPPINGS_MODEL);
 				}
 			});
 		}
@@ -146,8 +146,8 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 						dialog.findViewById(R.id.cafe).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								RecordSet caffe = getEntertanmentCat(cityEntertainment, 5);
-								triggerAction(CityCategoriesActivity.class, "ShowListing", city, caffe,2);
+								RecordSet caffe = getEntertanmentCat(cityEntertainment, ENTERTAINMENT_CAFFE);
+								triggerAction(CityCategoriesActivity.class, "ShowListing", city, caffe,ENTERTAINMENTS_MODEL);
 							}
 						});
 					}else{
@@ -161,9 +161,9 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 						dialog.findViewById(R.id.bars).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								RecordSet bars = getEntertanmentCat(cityEntertainment, 9);
+								RecordSet bars = getEntertanmentCat(cityEntertainment, ENTERTAINMENT_BARS);
 								triggerAction(CityCategoriesActivity.class, "ShowListing",
-										city, bars, 2);
+										city, bars, ENTERTAINMENTS_MODEL);
 							}
 						});
 					}else{
@@ -175,9 +175,9 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 						dialog.findViewById(R.id.extreme_sportss).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								RecordSet extreme_sports = getEntertanmentCat(cityEntertainment, 7);
+								RecordSet extreme_sports = getEntertanmentCat(cityEntertainment, ENTERTAINMENT_SPORTS);
 								triggerAction(CityCategoriesActivity.class, "ShowListing",
-										city, extreme_sports, 2);
+										city, extreme_sports, ENTERTAINMENTS_MODEL);
 							}
 						});
 					}else{
@@ -189,9 +189,9 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 						dialog.findViewById(R.id.night_life).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								RecordSet night_life = getEntertanmentCat(cityEntertainment, 6);
+								RecordSet night_life = getEntertanmentCat(cityEntertainment, ENTERTAINMENT_NIGHTL);
 								triggerAction(CityCategoriesActivity.class, "ShowListing",
-										city, night_life, 2);
+										city, night_life, ENTERTAINMENTS_MODEL);
 							}
 						});
 					}else{
@@ -211,7 +211,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 				public void onClick(View v) {
 					city.put("category_name", getResources().getString(R.string.categories_sightseeing_title));
 					city.put("back_image", R.drawable.bg_loc_ic_sightseeing);
-					triggerAction(CityCategoriesActivity.class, "ShowListing", city,citySightseeing, 8);
+					triggerAction(CityCategoriesActivity.class, "ShowListing", city,citySightseeing, SIGHTSEEINGS_MODEL);
 				}
 			});
 		}
@@ -222,7 +222,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 				public void onClick(View v) {
 					city.put("category_name", getResources().getString(R.string.categories_health_title));
 					city.put("back_image", R.drawable.bg_loc_ic_health);
-					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityHealths, 10);
+					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityHealths, HEALTH_MODEL);
 				}
 			});
 		}
@@ -233,7 +233,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 				public void onClick(View v) {
 					city.put("category_name", getResources().getString(R.string.categories_services_title));
 					city.put("back_image", R.drawable.bg_loc_ic_services);
-					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityServices, 11);
+					triggerAction(CityCategoriesActivity.class, "ShowListing", city,cityServices, SERVICES_MODEL);
 				}
 			});
 		}
@@ -255,16 +255,16 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 	protected Record checkInactiveSubCateogories(RecordSet cityEntertainment, Dialog dialog) {
 		Record active = new Record();
 		for(Record record : cityEntertainment){
-			if(record.getInt("category_id") == 5){
+			if(record.getInt("category_id") == ENTERTAINMENT_CAFFE){
 				active.put("5", 5);
 			}
-			if(record.getInt("category_id") == 9){
+			if(record.getInt("category_id") == ENTERTAINMENT_BARS){
 				active.put("9", 9);
 			}
-			if(record.getInt("category_id") == 6){
+			if(record.getInt("category_id") == ENTERTAINMENT_NIGHTL){
 				active.put("6", 6);
 			}
-			if(record.getInt("category_id") == 7){
+			if(record.getInt("category_id") == ENTERTAINMENT_SPORTS){
 				active.put("7", 7);
 			}
 		}
@@ -769,13 +769,13 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 			String entCategory_name = "";
 			
 			switch(category.getInt("category_id")){
-				case 5 : entCategory_name = getResources().getString(R.string.caffe);
+				case ENTERTAINMENT_CAFFE : entCategory_name = getResources().getString(R.string.caffe);
 				break;
-				case 6 : entCategory_name = getResources().getString(R.string.night_life);
+				case ENTERTAINMENT_NIGHTL : entCategory_name = getResources().getString(R.string.night_life);
 				break;
-				case 7 : entCategory_name = getResources().getString(R.string.extreme_sports);
+				case ENTERTAINMENT_SPORTS : entCategory_name = getResources().getString(R.string.extreme_sports);
 				break;
-				case 9 : entCategory_name = getResources().getString(R.string.bars);
+				case ENTERTAINMENT_BARS : entCategory_name = getResources().getString(R.string.bars);
 				break;
 			}
 			
