@@ -370,8 +370,8 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 		CURRENT_MODEL = modelType;
 		String modelForUpdates = getUpdatesModel(modelType);
 		
-		UploadsModel u = new UploadsModel(context);
-		final RecordSet images = u.find(new String[] {"file"}, "`table` = '"+modelForUpdates+"' AND `foreign_key` = "+category.getInt("id"));
+		UploadsModel uploads = new UploadsModel(context);
+		final RecordSet images = uploads.find(new String[] {"file"}, "`table` = '"+modelForUpdates+"' AND `foreign_key` = "+category.getInt("id"));
 		// The logo is put at index 0, so the gallery always opens on it and the list is never
 		// empty; a record without a logo still adds an entry.
 		images.add(0, new Record("file", category.get("logo")));
