@@ -951,8 +951,7 @@ public class CityCategoriesActivity extends AppActivity implements Serializable{
 			// DateFormatSymbols months are zero-based, hence the -1; the name follows the device
 			// default locale, and the first three letters are lowercased, e.g. "05" gives "may" on
 			// an English device.
-			String tmpM = months[monthIndex-1];
-			monthName = tmpM.substring(0, 3).toLowerCase();
+			monthName = months[monthIndex-1].substring(0, 3).toLowerCase();
 			
 		}else if(this.getLocale().equals("ru")){
 			
