@@ -218,37 +218,37 @@ public class MapsActivity extends AppActivity{
 	private void disableOtherCategories() {
 		// 999 means every category stays visible; any other value hides every category except the
 		// one whose model type matches.
-		if(modelToShowFirst != 999){
-	    	if(1 != modelToShowFirst) {
-	    		remove(1, accommodations);
+		if(modelToShowFirst != DEFAULT_MODEL){
+	    	if(ACCOMMODATIONS_MODEL != modelToShowFirst) {
+	    		remove(ACCOMMODATIONS_MODEL, accommodations);
 	    		((ImageView) findViewById(R.id.accomodation_button)).setBackgroundResource(R.drawable.planer_filter_accomodo);
 	    	}
-	    	if(4 != modelToShowFirst) {
-	    		remove(4, fineDinings);
+	    	if(FINE_DININGS_MODEL != modelToShowFirst) {
+	    		remove(FINE_DININGS_MODEL, fineDinings);
 	    		((ImageView) findViewById(R.id.dining_button)).setBackgroundResource(R.drawable.planer_filter_dining);
 	    	}
-	    	if(2 != modelToShowFirst) {
-	    		remove(2, entertainment);
+	    	if(ENTERTAINMENTS_MODEL != modelToShowFirst) {
+	    		remove(ENTERTAINMENTS_MODEL, entertainment);
 	    		((ImageView) findViewById(R.id.entertainment_button)).setBackgroundResource(R.drawable.planer_filter_entertainment);
 	    	}
-	    	if(0 != modelToShowFirst) {
-	    		remove(0, events);
+	    	if(EVENTS_MODEL != modelToShowFirst) {
+	    		remove(EVENTS_MODEL, events);
 	    		((ImageView) findViewById(R.id.events_button)).setBackgroundResource(R.drawable.planer_filter_events);
 	    	}
-	    	if(3 != modelToShowFirst){
-	    		remove(3,  shoppings);
+	    	if(SHOPPINGS_MODEL != modelToShowFirst){
+	    		remove(SHOPPINGS_MODEL,  shoppings);
 	    		((ImageView) findViewById(R.id.shopping_button)).setBackgroundResource(R.drawable.planer_filter_shopping);
 	    	}
-	    	if(8 != modelToShowFirst) {
-	    		remove(8,  sightseeing);
+	    	if(SIGHTSEEINGS_MODEL != modelToShowFirst) {
+	    		remove(SIGHTSEEINGS_MODEL,  sightseeing);
 	    		((ImageView) findViewById(R.id.signtseeing_button)).setBackgroundResource(R.drawable.planer_filter_sightseeing);
 	    	}
-	    	if(10 != modelToShowFirst) {
-	    		remove(10,  health);
+	    	if(HEALTH_MODEL != modelToShowFirst) {
+	    		remove(HEALTH_MODEL,  health);
 	    		((ImageView) findViewById(R.id.health_button)).setBackgroundResource(R.drawable.planer_filter_health);
 	    	}
-	    	if(11 != modelToShowFirst) {
-	    		remove(11,  services);
+	    	if(SERVICES_MODEL != modelToShowFirst) {
+	    		remove(SERVICES_MODEL,  services);
 	    		((ImageView) findViewById(R.id.services_button)).setBackgroundResource(R.drawable.planer_filter_services);
 	    	}
 		}
@@ -407,29 +407,29 @@ public class MapsActivity extends AppActivity{
 			// null and all rows come back.
 			RecordSet result = model.find(new String[]{ "*" }, planer ? "planer = 1" : null);
 			if(result.size()!=0){
-				RecordSet result2 = new RecordSet();
-				for (Record j : result) {
+				RecordSet locations = new RecordSet();
+				for (Record record : result) {
 					// getGPSCoordinates can return several records per source row, so the loop
 					// merges them rather than mapping one to one.
-					result2.merge(getGPSCoordinates(j));
+					locations.merge(getGPSCoordinates(record));
 				}
-				for (Record j : result2) {
-					String away = getDistanceAway(j.get("gps_location"));
+				for (Record record : locations) {
+					String away = getDistanceAway(record.get("gps_location"));
 					// The sort and the directions mode both rely on "away" being null or ending in
 					// "m"/"km" plus the away text.
-					j.put("away", away.equals("") ? null : away + " "+getString(R.string.away_text));
+					record.put("away", away.equals("") ? null : away + " "+getString(R.string.away_text));
 					// One city lookup runs per record; records whose city id matches nothing are
 					// left without "city_name".
-					RecordSet cities = new CitiesModel(context).find(new String[]{ "name" }, "id="+j.getInt("cms_city_id"));
+					RecordSet cities = new CitiesModel(context).find(new String[]{ "name" }, "id="+record.getInt("cms_city_id"));
 					if(cities.size()!=0){
 						String city_name = cities.get(0).get("name");
-						j.put("city_name", city_name);
+						record.put("city_name", city_name);
 					}
 					// The category's modelType is stored as "model" on every record, which drives
 					// pins, filters and the details screen.
-					j.put("model", selected.get("modelType"));
+					record.put("model", selected.get("modelType"));
 				}
-				all.merge(result2);
+				all.merge(locations);
 			}
 		}
 		return all;
@@ -559,14 +559,14 @@ public class MapsActivity extends AppActivity{
     	// real position.
     	myLatLng = new LatLng(myLocation[0], myLocation[1]);
     	//create a Record for each category that holds its model and model type
-    	events = new Record("name", new EventsModel(context), "modelType", 0);
-    	accommodations = new Record("name", new AccommodationsModel(context), "modelType", 1);
-    	entertainment = new Record("name", new EntertainmentModel(context), "modelType", 2);
-    	shoppings = new Record("name", new ShoppingMarketsModel(context), "modelType", 3);
-    	sightseeing = new Record("name", new SightseeingModel(context), "modelType", 8);
-    	fineDinings = new Record("name", new FineDiningModel(context), "modelType", 4);
-    	health = new Record("name", new HealthModel(context), "modelType", 10);
-    	services = new Record("name", new ServicesModel(context), "modelType", 11);
+    	events = new Record("name", new EventsModel(context), "modelType", EVENTS_MODEL);
+    	accommodations = new Record("name", new AccommodationsModel(context), "modelType", ACCOMMODATIONS_MODEL);
+    	entertainment = new Record("name", new EntertainmentModel(context), "modelType", ENTERTAINMENTS_MODEL);
+    	shoppings = new Record("name", new ShoppingMarketsModel(context), "modelType", SHOPPINGS_MODEL);
+    	sightseeing = new Record("name", new SightseeingModel(context), "modelType", SIGHTSEEINGS_MODEL);
+    	fineDinings = new Record("name", new FineDiningModel(context), "modelType", FINE_DININGS_MODEL);
+    	health = new Record("name", new HealthModel(context), "modelType", HEALTH_MODEL);
+    	services = new Record("name", new ServicesModel(context), "modelType", SERVICES_MODEL);
     	//data holder hold all enabled categories (information's for each category) in a map
     	allSelected.clear();
     	garbageRecords.clear();
@@ -589,7 +589,7 @@ public class MapsActivity extends AppActivity{
 	private void showMarkersOnMap(RecordSet recordSet, Boolean center){
 		for (Record record: recordSet) {
         	MarkerOptions mo;
-        	record.put("logo_image", new ImageRecord(context, record.get("logo"), 100, 80, true, "cz",  R.drawable.img_preloader));
+        	record.put("logo_image", new ImageRecord(context, record.get("logo"), 100, 80, true, ImageRecord.MODE_CENTER_CROP,  R.drawable.img_preloader));
         	//get the single gps coordinates in the following format "lat,lng"
         	String gps_coords = record.get("gps_location");
         	makeSnippetText(record);
@@ -777,8 +777,7 @@ public class MapsActivity extends AppActivity{
 		final String[] destination_array = coords.split(",");
         double latitude = Double.parseDouble(destination_array[0]);
         double longitude = Double.parseDouble(destination_array[1]);
-        LatLng latLng =  new LatLng(latitude, longitude);
-        return latLng;
+        return new LatLng(latitude, longitude);
 	}
 	/**
 	 * Sets the title for a given model type
@@ -790,49 +789,49 @@ public class MapsActivity extends AppActivity{
 		// Any model type outside these cases gets an empty name and resource ids of 0, and those
 		// records cannot get a map pin.
 		switch(record.getInt("model")){
-			case 0:
+			case EVENTS_MODEL:
 				categoryName = getResources().getString(R.string.categories_events_title);
 				image=R.drawable.bg_loc_ic_events; 
 				map_pin = R.drawable.map_pin0;
 				pin_balloon = R.drawable.map_pin0_big;
 				break;
-			case 1:
+			case ACCOMMODATIONS_MODEL:
 				categoryName = getResources().getString(R.string.categories_accomodations_title);
 				image=R.drawable.bg_loc_ic_accomodation;
 				map_pin = R.drawable.map_pin1 ;
 				pin_balloon = R.drawable.map_pin1_big;
 				break;
-			case 2:
+			case ENTERTAINMENTS_MODEL:
 				categoryName = getResources().getString(R.string.categories_entertainment_title);
 				image=R.drawable.bg_loc_ic_entertainment;
 				map_pin = R.drawable.map_pin2 ;
 				pin_balloon = R.drawable.map_pin2_big;
 				break;
-			case 3:
+			case SHOPPINGS_MODEL:
 				categoryName = getResources().getString(R.string.categories_shopping_title);
 				image=R.drawable.bg_loc_ic_shopping;
 				map_pin = R.drawable.map_pin3;
 				pin_balloon = R.drawable.map_pin3_big;
 				break;
-			case 4:
+			case FINE_DININGS_MODEL:
 				categoryName = getResources().getString(R.string.categories_fine_dining_title);
 				image=R.drawable.bg_loc_ic_dining;
 				map_pin = R.drawable.map_pin4 ;
 				pin_balloon = R.drawable.map_pin4_big;
 				break;
-			case 8:
+			case SIGHTSEEINGS_MODEL:
 				categoryName = getResources().getString(R.string.categories_sightseeing_title);
 				image=R.drawable.bg_loc_ic_sightseeing;
 				map_pin = R.drawable.map_pin8 ;
 				pin_balloon = R.drawable.map_pin8_big;
 				break;
-			case 10:
+			case HEALTH_MODEL:
 				categoryName = getResources().getString(R.string.categories_health_title);
 				image=R.drawable.bg_loc_ic_health;
 				map_pin = R.drawable.map_pin10 ;
 				pin_balloon = R.drawable.map_pin10_big;
 				break;
-			case 11:
+			case SERVICES_MODEL:
 				categoryName = getResources().getString(R.string.categories_services_title);
 				image=R.drawable.bg_loc_ic_services;
 				map_pin = R.drawable.map_pin11 ;
@@ -859,7 +858,7 @@ public class MapsActivity extends AppActivity{
         	proceed.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			animateTo(monteNegroCenter, 8);
+        			animateTo(monteNegroCenter, DEFAULT_ZOOM_ALL);
         			dialog.dismiss();
         		}
         	});
@@ -888,14 +887,14 @@ public class MapsActivity extends AppActivity{
             	// only known when actionIndex runs.
             	if(!checked){
 					checked = true;
-					clicked = isClicked(1);
+					clicked = isClicked(ACCOMMODATIONS_MODEL);
 				}
             	if(clicked){
-            		remove(1, accommodations);
+            		remove(ACCOMMODATIONS_MODEL, accommodations);
             		clicked = false;
             		((ImageView) findViewById(R.id.accomodation_button)).setBackgroundResource(R.drawable.planer_filter_accomodo);
             	}else{
-            		show(1, accommodations);
+            		show(ACCOMMODATIONS_MODEL, accommodations);
             		clicked = true;
             		((ImageView) findViewById(R.id.accomodation_button)).setBackgroundResource(R.drawable.planer_filter_accomodo_selected);
             	}
@@ -908,14 +907,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(4);
+					clicked = isClicked(FINE_DININGS_MODEL);
 				}
             	if(clicked){
-            		remove(4, fineDinings);
+            		remove(FINE_DININGS_MODEL, fineDinings);
             		clicked = false;
             		((ImageView) findViewById(R.id.dining_button)).setBackgroundResource(R.drawable.planer_filter_dining);
             	}else{
-            		show(4, fineDinings);
+            		show(FINE_DININGS_MODEL, fineDinings);
             		clicked = true;
             		((ImageView) findViewById(R.id.dining_button)).setBackgroundResource(R.drawable.planer_filter_dining_selected);
             	}
@@ -928,14 +927,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(2);
+					clicked = isClicked(ENTERTAINMENTS_MODEL);
 				}
             	if(clicked){
-            		remove(2, entertainment);
+            		remove(ENTERTAINMENTS_MODEL, entertainment);
             		clicked = false;
             		((ImageView) findViewById(R.id.entertainment_button)).setBackgroundResource(R.drawable.planer_filter_entertainment);
             	}else{
-            		show(2, entertainment);
+            		show(ENTERTAINMENTS_MODEL, entertainment);
             		clicked = true;
             		((ImageView) findViewById(R.id.entertainment_button)).setBackgroundResource(R.drawable.planer_filter_entertainment_selected);
             	}
@@ -948,14 +947,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(0);
+					clicked = isClicked(EVENTS_MODEL);
 				}
             	if(clicked){
-            		remove(0, events);
+            		remove(EVENTS_MODEL, events);
             		clicked = false;
             		((ImageView) findViewById(R.id.events_button)).setBackgroundResource(R.drawable.planer_filter_events);
             	}else{
-            		show(0, events);
+            		show(EVENTS_MODEL, events);
             		clicked = true;
             		((ImageView) findViewById(R.id.events_button)).setBackgroundResource(R.drawable.planer_filter_events_selected);
             	}
@@ -968,14 +967,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(3);
+					clicked = isClicked(SHOPPINGS_MODEL);
 				}
             	if(clicked){
-            		remove(3, shoppings);
+            		remove(SHOPPINGS_MODEL, shoppings);
             		clicked = false;
             		((ImageView) findViewById(R.id.shopping_button)).setBackgroundResource(R.drawable.planer_filter_shopping);
             	}else{
-            		show(3,  shoppings);
+            		show(SHOPPINGS_MODEL,  shoppings);
             		clicked = true;
             		((ImageView) findViewById(R.id.shopping_button)).setBackgroundResource(R.drawable.planer_filter_shopping_selected);
             	}
@@ -988,14 +987,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(8);
+					clicked = isClicked(SIGHTSEEINGS_MODEL);
 				}
             	if(clicked){
-            		remove(8,  sightseeing);
+            		remove(SIGHTSEEINGS_MODEL,  sightseeing);
             		clicked = false;
             		((ImageView) findViewById(R.id.signtseeing_button)).setBackgroundResource(R.drawable.planer_filter_sightseeing);
             	}else{
-            		show(8,  sightseeing);
+            		show(SIGHTSEEINGS_MODEL,  sightseeing);
             		clicked = true;
             		((ImageView) findViewById(R.id.signtseeing_button)).setBackgroundResource(R.drawable.planer_filter_sightseeing_selected);
             	}
@@ -1008,14 +1007,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(10);
+					clicked = isClicked(HEALTH_MODEL);
 				}
             	if(clicked){
-            		remove(10,  health);
+            		remove(HEALTH_MODEL,  health);
             		clicked = false;
             		((ImageView) findViewById(R.id.health_button)).setBackgroundResource(R.drawable.planer_filter_health);
             	}else{
-            		show(10,  health);
+            		show(HEALTH_MODEL,  health);
             		clicked = true;
             		((ImageView) findViewById(R.id.health_button)).setBackgroundResource(R.drawable.planer_filter_health_selected);
             	}
@@ -1028,14 +1027,14 @@ public class MapsActivity extends AppActivity{
             public void onClick(View v) {
             	if(!checked){
 					checked = true;
-					clicked = isClicked(11);
+					clicked = isClicked(SERVICES_MODEL);
 				}
             	if(clicked){
-            		remove(11,  services);
+            		remove(SERVICES_MODEL,  services);
             		clicked = false;
             		((ImageView) findViewById(R.id.services_button)).setBackgroundResource(R.drawable.planer_filter_services);
             	}else{
-            		show(11,  services);
+            		show(SERVICES_MODEL,  services);
             		clicked = true;
             		((ImageView) findViewById(R.id.services_button)).setBackgroundResource(R.drawable.planer_filter_services_selected);
             	}
@@ -1048,7 +1047,7 @@ public class MapsActivity extends AppActivity{
 	 */
 	protected boolean isClicked(int model) {
 		// With 999 every filter starts as selected, so the first tap on any filter hides it.
-		return model == modelToShowFirst || modelToShowFirst == 999 ? true : false;
+		return model == modelToShowFirst || modelToShowFirst == DEFAULT_MODEL ? true : false;
 	}
 	/**
 	 * Shows markers connected with passed category
@@ -1161,22 +1160,21 @@ public class MapsActivity extends AppActivity{
 						JSONArray steps = legsObj.getJSONArray("steps");
 						List<LatLng> route = new ArrayList<LatLng>();
 				        for (int i = 0; i < steps.length(); i++) {
-				    		final JSONObject e = steps.getJSONObject(i);
-				    		JSONObject start_location = e.getJSONObject("start_location");
+				    		final JSONObject step = steps.getJSONObject(i);
+				    		JSONObject start_location = step.getJSONObject("start_location");
 				    	    double start_location_lat = start_location.getDouble("lat");
 				    	    double start_location_lng = start_location.getDouble("lng");
-				    		JSONObject end_location = e.getJSONObject("end_location");
+				    		JSONObject end_location = step.getJSONObject("end_location");
 				    		double end_location_lat = end_location.getDouble("lat");
 				    		double end_location_lng = end_location.getDouble("lng");
-				    		String path_to_destination = e.getJSONObject("polyline").getString("points");
+				    		String path_to_destination = step.getJSONObject("polyline").getString("points");
 				    		// Each step adds its start point, its decoded polyline, then its end
 				    		// point, so the line stays joined across steps.
 				    		route.add(new LatLng(start_location_lat, start_location_lng));
 				        	route.addAll(decodePoints(path_to_destination));
 				        	route.add(new LatLng(end_location_lat, end_location_lng));
 				    	}
-				        options = new PolylineOptions();
-				        PolylineOptions line_options = (PolylineOptions) options;
+				        PolylineOptions line_options = new PolylineOptions();
 				        //adding the points to a polyline and apply options
 				        line_options.addAll(route);
 				        line_options.width(3);
