@@ -84,7 +84,7 @@ public class Record extends LinkedHashMap<String,Object> {
 				set = (RecordSet)o;
 			}
 			else if(o instanceof ArrayList<?>){
-				set = new RecordSet((Object)o);
+				set = new RecordSet(o);
 			}
 			else {
 				set = ((RecordSet)o);

@@ -238,7 +238,7 @@ public abstract class SQLModel extends RecordSet
 		try
 		{
 			if (rec.containsKey("id"))
-				id = Integer.valueOf(rec.getInt("id"));
+				id = rec.getInt("id");
 		}
 		catch (NullPointerException e)
 		{
@@ -351,7 +351,7 @@ public abstract class SQLModel extends RecordSet
 
 			if (definition.equals("BLOB"))
 			{
-				String value = (String) rec.get(key);
+				String value = rec.get(key);
 				if (value != null)
 				{
 					if (value.matches("(ftp|https?)://.*"))
