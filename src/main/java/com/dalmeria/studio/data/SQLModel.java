@@ -192,7 +192,7 @@ public abstract class SQLModel extends RecordSet
 	 * 
 	 * @return boolean
 	 */
-	protected abstract boolean onUpgrade(int i, int j);
+	protected abstract boolean onUpgrade(int oldVersion, int newVersion);
 	
 	/**
 	 * Delete a record
@@ -550,8 +550,8 @@ public abstract class SQLModel extends RecordSet
 	 */
 	public int getLastInsertId()
 	{
-		RecordSet none = query("SELECT last_insert_rowid() AS `id` FROM `" + table + "`");
-		return ((none!=null)?none.get(0).getInt("id"):0);
+		RecordSet result = query("SELECT last_insert_rowid() AS `id` FROM `" + table + "`");
+		return ((result!=null)?result.get(0).getInt("id"):0);
 	}
 
 	/**
