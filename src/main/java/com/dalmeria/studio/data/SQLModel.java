@@ -473,13 +473,11 @@ public abstract class SQLModel extends RecordSet
 				if (i == len - 1 || insertCount == SQLModel.MAX_SELECTS)
 				{
 					String values = query.toString();
-					String columns = ListOfColumns.toString()
-							.substring(1, ListOfColumns.toString().length() - 1);
 					if(!values.equals(""))
 					{
 						if (values.substring(values.length() - 7).equals(" UNION "))
 							values = values.substring(0, values.length() - 7);
-						queryRaw("INSERT INTO '" + table + "' (" + columns + ") " + " " + values);
+						queryRaw("INSERT INTO '" + table + "' (" + rowColumns + ") " + " " + values);
 					}
 					insertCount = 0; // Reset
 					query = new StringBuilder(""); // Reset
