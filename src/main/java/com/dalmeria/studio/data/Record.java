@@ -257,10 +257,10 @@ public class Record extends LinkedHashMap<String,Object> {
 			String s = (v instanceof Record) ? ((Record)v).debug(indent + 1) : ( v != null ? v.toString() : " - NULL - " );
 			out.append(k + ": " + s);
 		}
-		String out3 = out.toString();
+		String text = out.toString();
 		if(indent == 0)
-			Log.d("RECORD", out3);
-		return out3;
+			Log.d("RECORD", text);
+		return text;
 	}
 
 	public String toString(){

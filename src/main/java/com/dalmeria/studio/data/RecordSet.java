@@ -14,8 +14,8 @@ public class RecordSet extends ArrayList<Record> {
 	public RecordSet(){
 
 	}
-	public RecordSet(Record ... e){
-		for(Record r: e)
+	public RecordSet(Record ... records){
+		for(Record r: records)
 			add(r);
 	}
 	public RecordSet(Object o){
