@@ -141,16 +141,16 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
         
         autoPopulateView(view, record);
         
-        final RecordSetAdapter adapter1 = this; 
+        final RecordSetAdapter adapter = this; 
         listItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                adapter1.onClick(record, position, listItem, viewHandle);
+                adapter.onClick(record, position, listItem, viewHandle);
             }
         });
         
         listItem.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                return adapter1.onLongClick(record, position, listItem, viewHandle);
+                return adapter.onLongClick(record, position, listItem, viewHandle);
             }
         });
         
@@ -176,9 +176,9 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
             }
             
             try {
-                View subviewM = view.findViewWithTag("db_" + key);
-                if (subviewM != null) {
-                    activity.setViewItemValue(subviewM, value, animation);
+                View subview = view.findViewWithTag("db_" + key);
+                if (subview != null) {
+                    activity.setViewItemValue(subview, value, animation);
                 }
             } catch (Exception e) {
                 Log.w("RecordSetAdapter", "On field `" + key + "` - " + e.toString() + ": "
