@@ -134,7 +134,7 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
                     if ((cache != null) && cache.exists() && !cache.isDirectory()) {
                         // This runs on the UI thread and decodes the file synchronously. Only a
                         // miss goes to the AsyncTask.
-                        Global.debug("Reading image from FileCache\n(" + cache.getAbsolutePath() + ")", 1);
+                        Global.debug("Reading image from FileCache\n(" + cache.getAbsolutePath() + ")", Global.VERBOSE);
                         applyImage(imageView, new BitmapDrawable(mContext.getResources(), readBitmapFromFile(cache)), false);
                     } else {
                         new AsyncTask<Object, File, Drawable>() {
@@ -148,10 +148,10 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
 
                                     // Check if the file exists in FileCache (it could when loading to the same imageView the new image)
                                     if ((cache != null) && cache.exists() && !cache.isDirectory()) {
-                                        Global.debug("Reading image from FileCache\n(" + cache.getAbsolutePath() + ")", 1);
+                                        Global.debug("Reading image from FileCache\n(" + cache.getAbsolutePath() + ")", Global.VERBOSE);
                                         bitmap = readBitmapFromFile(cache);
                                     } else {
-                                        Global.debug("Reading image from Remote\n(" + manicureURL + ")", 1);
+                                        Global.debug("Reading image from Remote\n(" + manicureURL + ")", Global.VERBOSE);
                                         bitmap = RemoteContent.readImage(manicureURL);
                                         // A failed download (null bitmap) is never cached, so the
                                         // next call retries the remote fetch.
@@ -159,7 +159,7 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
                                             cache.getParentFile().mkdirs();
                                             saveBitmap(bitmap, cache.getAbsolutePath());
                                         } else
-                                            Global.debug("Cache file could not be determined.", 1);
+                                            Global.debug("Cache file could not be determined.", Global.VERBOSE);
                                     }
 
                                     // A null bitmap yields no drawable, so applyImage neither shows
@@ -168,7 +168,7 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
                                         return new BitmapDrawable(mContext.getResources(), bitmap);
 
                                 } catch (Exception e) {
-                                    Global.debug("Image record could not apply bitmap", 3);
+                                    Global.debug("Image record could not apply bitmap", Global.WARNING);
                                     e.printStackTrace();
                                 }
                                 return null;
@@ -180,7 +180,7 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
                         }.execute();
                     }
                 } catch (Exception e){
-                    Global.debug("Image record could not apply the image", 3);
+                    Global.debug("Image record could not apply the image", Global.WARNING);
                     e.printStackTrace();
                 }
             }
@@ -321,10 +321,10 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
             bitmap.compress(bitmapFormat, 90, out);
             out.flush();
             out.close();
-            Global.debug("Image saved to: "+filename, 1);
+            Global.debug("Image saved to: "+filename, Global.VERBOSE);
 
         }catch (Exception e){
-            Global.debug("Error saving image to: "+filename, 2);
+            Global.debug("Error saving image to: "+filename, Global.DEBUG);
             e.printStackTrace();
             try { if (out != null) out.close(); } catch (IOException ignored) {}
         }
