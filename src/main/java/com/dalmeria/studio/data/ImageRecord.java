@@ -224,7 +224,7 @@ public class ImageRecord extends LinkedHashMap<String,Object>{
 
         // Null and "0" both map to "x" and "1" maps to "z", so these modes each share one cache
         // name, while every other mode string goes into the name unchanged.
-        String imageMode = ((mMode == null) || mMode.equals("0")) ? "x" : (mMode.equals("1") ? "z" : mMode);
+        String imageMode = ((mMode == null) || mMode.equals(MODE_NORMAL)) ? "x" : (mMode.equals(MODE_CROP) ? "z" : mMode);
         String fileName = filePath.split("/")[filePath.split("/").length - 1];
         // Prefixes the last path segment with the size and mode, e.g. 200x150_photo.jpg for width
         // 200, height 150 and no mode. replace() swaps every occurrence of that name, including
