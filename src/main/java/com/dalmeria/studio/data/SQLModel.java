@@ -192,7 +192,7 @@ public abstract class SQLModel extends RecordSet
 	 * 
 	 * @return boolean
 	 */
-	protected abstract boolean onUpgrade(int i, int j);
+	protected abstract boolean onUpgrade(int oldVersion, int newVersion);
 	
 	/**
 	 * Delete a record
@@ -238,7 +238,7 @@ public abstract class SQLModel extends RecordSet
 		try
 		{
 			if (rec.containsKey("id"))
-				id = Integer.valueOf(rec.getInt("id"));
+				id = rec.getInt("id");
 		}
 		catch (NullPointerException e)
 		{
@@ -351,7 +351,7 @@ public abstract class SQLModel extends RecordSet
 
 			if (definition.equals("BLOB"))
 			{
-				String value = (String) rec.get(key);
+				String value = rec.get(key);
 				if (value != null)
 				{
 					if (value.matches("(ftp|https?)://.*"))
@@ -473,13 +473,11 @@ public abstract class SQLModel extends RecordSet
 				if (i == len - 1 || insertCount == SQLModel.MAX_SELECTS)
 				{
 					String values = query.toString();
-					String columns = ListOfColumns.toString()
-							.substring(1, ListOfColumns.toString().length() - 1);
 					if(!values.equals(""))
 					{
 						if (values.substring(values.length() - 7).equals(" UNION "))
 							values = values.substring(0, values.length() - 7);
-						queryRaw("INSERT INTO '" + table + "' (" + columns + ") " + " " + values);
+						queryRaw("INSERT INTO '" + table + "' (" + rowColumns + ") " + " " + values);
 					}
 					insertCount = 0; // Reset
 					query = new StringBuilder(""); // Reset
@@ -550,8 +548,8 @@ public abstract class SQLModel extends RecordSet
 	 */
 	public int getLastInsertId()
 	{
-		RecordSet none = query("SELECT last_insert_rowid() AS `id` FROM `" + table + "`");
-		return ((none!=null)?none.get(0).getInt("id"):0);
+		RecordSet result = query("SELECT last_insert_rowid() AS `id` FROM `" + table + "`");
+		return ((result!=null)?result.get(0).getInt("id"):0);
 	}
 
 	/**
