@@ -29,7 +29,7 @@ import com.dalmeria.studio.RemoteContent;
 import com.dalmeria.studio.data.Record;
 import com.dalmeria.studio.data.RecordSet;
 
-@SuppressLint({"UseValueOf", "Registered"})
+@SuppressLint("Registered")
 public class AppActivity extends DalmeriaActivity {
 
 	// Base address of the remote service.
@@ -276,7 +276,7 @@ public class AppActivity extends DalmeriaActivity {
 
 	// A null argument toggles the menu; true or false forces it shown or hidden.
 	public void toggleMenu(Boolean show){
-    	if(Boolean.valueOf( show != null ? show : findViewById(R.id.global_menu).getVisibility() == View.GONE )){
+    	if(show != null ? show : findViewById(R.id.global_menu).getVisibility() == View.GONE){
     		findViewById(R.id.global_menu).setVisibility(View.VISIBLE);
     		findViewById(R.id.global_menu_button).setBackgroundResource(R.drawable.mm_ic_menu_active);
     		findViewById(R.id.global_menu_container).setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class AppActivity extends DalmeriaActivity {
 		// For example, a c of 0.001 gives about 3.96 miles, which is roughly 6370 meters.
 		int meterConversion = 1609;
 
-		return new Float(dist * meterConversion).floatValue();
+		return (float) (dist * meterConversion);
 	}
 	
 	public boolean checkLocation(Double location[]){
@@ -521,7 +521,7 @@ public class AppActivity extends DalmeriaActivity {
 	public void setWatermarkImage(Record record) {
 		
 		if(record.getInt("model") != null) {
-			int reqId 				= ((Integer) record.getInt("model")).intValue();
+			int reqId 				= record.getInt("model");
 			String watermarkName 	= "bg_around_me_ic_" + reqId;
 			int watermark 			= context.getResources().getIdentifier(watermarkName, "drawable", "com.dalmeria.diamondguide");
 			if(watermark != 0) {
