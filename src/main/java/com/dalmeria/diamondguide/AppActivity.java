@@ -177,11 +177,11 @@ public class AppActivity extends DalmeriaActivity {
         
         onClick(R.id.symbols_container,	new View.OnClickListener() { @Override public void onClick(View v) { 
         	int modelType 	= context.getSharedInt("modelType", 0);
-        	if(modelType	== 4) { dialog.show(); }
+        	if(modelType	== FINE_DININGS_MODEL) { dialog.show(); }
         }});
         onClick(R.id.diamonds_container,	new View.OnClickListener() { @Override public void onClick(View v) { 
         	int modelType 	= context.getSharedInt("modelType", 0);
-        	if(modelType	== 4) { dialog.show(); }
+        	if(modelType	== FINE_DININGS_MODEL) { dialog.show(); }
         }});
         onClick(dialog.findViewById(R.id.symbols),	new View.OnClickListener() { @Override public void onClick(View v) { dialog.dismiss(); }});
         
