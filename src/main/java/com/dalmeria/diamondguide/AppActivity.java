@@ -291,47 +291,47 @@ public class AppActivity extends DalmeriaActivity {
 	// Maps a model code to its update table name; entertainment sub-models and unknown codes give
 	// "".
 	public String getUpdatesModel(Integer model) {
-		String string = "";
+		String table = "";
 		
 		switch (model) {
 			case EVENTS_MODEL:
-				string = "events";
+				table = "events";
 				break;
 
 			case ACCOMMODATIONS_MODEL:
-				string = "accommodations";
+				table = "accommodations";
 				break;
 				
 			case ENTERTAINMENTS_MODEL:
-				string = "entertainments";
+				table = "entertainments";
 				break;
 				
 			case SHOPPINGS_MODEL:
-				string = "shopping_markets";
+				table = "shopping_markets";
 				break;
 				
 			case FINE_DININGS_MODEL:
-				string = "fine_dinings";
+				table = "fine_dinings";
 				break;
 				
 			case SIGHTSEEINGS_MODEL:
-				string = "sightseeings";
+				table = "sightseeings";
 				break;
 				
 			case HEALTH_MODEL:
-				string = "health_and_beauties";
+				table = "health_and_beauties";
 				break;
 				
 			case SERVICES_MODEL:
-				string = "services";
+				table = "services";
 				break;
 	
 			default:
-				string = "";
+				table = "";
 				break;
 		}
 		
-		return string;
+		return table;
 	}
 	
 	// Flips the record's planer flag between 0 and 1, updates the bookmark icon and writes the
