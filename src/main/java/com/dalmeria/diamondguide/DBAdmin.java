@@ -180,7 +180,7 @@ public class DBAdmin extends AppActivity{
 				for(final String key :tableColumn){
 					// A column missing from the record gives null, and null is shown as the text
 					// "null".
-					final String keyValue = (String) record.get(key);
+					final String keyValue = record.get(key);
 					TextView text = new TextView(this);
 					StateListDrawable sld = new StateListDrawable();
 					ColorDrawable cd = new ColorDrawable(Color.CYAN);
@@ -237,7 +237,7 @@ public class DBAdmin extends AppActivity{
 		text_value.setGravity(Gravity.CENTER);
 		
 		final EditText edit = new EditText(this);
-		edit.setText((String) field_name.get(key));
+		edit.setText(field_name.get(key));
 		edit.setLayoutParams(lp);
 		edit.setGravity(Gravity.CENTER);
 		
