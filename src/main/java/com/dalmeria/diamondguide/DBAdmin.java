@@ -223,8 +223,8 @@ public class DBAdmin extends AppActivity{
 	 * Edits one field of one row. Save writes the trimmed text of the input at child index 1 back
 	 * to the row with the same id.
 	 */
-	public void actionFieldDetails(final Record field_name, final String key){
-		tableRecord = new Record("name", field_name.get("table_name"));
+	public void actionFieldDetails(final Record record, final String key){
+		tableRecord = new Record("name", record.get("table_name"));
 		final LinearLayout main = new LinearLayout(this);
 		main.setOrientation(LinearLayout.VERTICAL);
 		main.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -237,7 +237,7 @@ public class DBAdmin extends AppActivity{
 		text_value.setGravity(Gravity.CENTER);
 		
 		final EditText edit = new EditText(this);
-		edit.setText(field_name.get(key));
+		edit.setText(record.get(key));
 		edit.setLayoutParams(lp);
 		edit.setGravity(Gravity.CENTER);
 		
@@ -255,7 +255,7 @@ public class DBAdmin extends AppActivity{
 		save.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				
 				// Child index 1 is the EditText, because of the order the views are added further
@@ -263,7 +263,7 @@ public class DBAdmin extends AppActivity{
 				String text = ((EditText) main.getChildAt(1)).getText().toString().trim();
 				AppModel app = new AppModel(context);
 				// quotes in the value are doubled so they stay inside the SQL literal
-				String update = "UPDATE "+tableRecord.get("name")+" SET '"+key+"'='"+text.replace("'", "''")+"' WHERE id="+field_name.get("id");
+				String update = "UPDATE "+tableRecord.get("name")+" SET '"+key+"'='"+text.replace("'", "''")+"' WHERE id="+record.get("id");
 				app.query(update);
 			}
 		});
@@ -275,7 +275,7 @@ public class DBAdmin extends AppActivity{
 		delete.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((EditText) main.getChildAt(1)).setText("");
 			}
 		});
@@ -287,7 +287,7 @@ public class DBAdmin extends AppActivity{
 		back.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				triggerAction(DBAdmin.class, "Show", tableRecord);
 				finish();
 			}
@@ -371,23 +371,23 @@ public class DBAdmin extends AppActivity{
 	 * text contains the string. Highlights are never cleared, and an empty string matches every
 	 * TextView.
 	 */
-	protected void findAndSelect(String string) {
+	protected void findAndSelect(String term) {
 		
 		ViewGroup view = (ViewGroup) getWindow().getDecorView(); 
 		view = (ViewGroup) view.getChildAt(0);
 		
-		getchildren(view, string);
+		getchildren(view, term);
 	}
 		
-	private void getchildren(ViewGroup viewGroup,String string){
+	private void getchildren(ViewGroup viewGroup,String term){
 		for(int i =0; i < viewGroup.getChildCount(); i++){
 			// ViewGroup is checked before TextView so containers are walked into rather than
 			// matched.
 			if(viewGroup.getChildAt(i) instanceof ViewGroup){
-				getchildren((ViewGroup) viewGroup.getChildAt(i) ,string);
+				getchildren((ViewGroup) viewGroup.getChildAt(i) ,term);
 			}else if(viewGroup.getChildAt(i) instanceof TextView){
 				TextView text = (TextView) viewGroup.getChildAt(i);
-					if(text.getText().toString().contains(string))
+					if(text.getText().toString().contains(term))
 						text.setBackgroundColor(Color.parseColor("#FFB280"));
 						
 			}
