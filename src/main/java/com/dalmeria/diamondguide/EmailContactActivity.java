@@ -11,13 +11,13 @@ import com.dalmeria.studio.data.Record;
 
 public class EmailContactActivity extends AppActivity{
 	/**
-	 * email is the place record. Its "model" and "id" identify the place in the message, and its
+	 * place is the place record. Its "model" and "id" identify the place in the message, and its
 	 * "email" is used for the direct mail option.
 	 */
-	public void actionIndex(final Record email){
+	public void actionIndex(final Record place){
 		// Same form as the general contact screen, with the place's data bound in and the top
 		// container shown.
-		setContentView(email,R.layout.email_contact_form);
+		setContentView(place,R.layout.email_contact_form);
 		showView(R.id.top_container);
 		
 		messureView(R.id.email_scroll, R.id.message);
@@ -47,8 +47,8 @@ public class EmailContactActivity extends AppActivity{
 				// With no network, the form toasts and nothing is validated or sent.
 				if(Global.getNetworkConnection()>0){
 					Record data = new Record();
-					data.put("place_type", email.get("model"));
-					data.put("place_key", email.get("id"));
+					data.put("place_type", place.get("model"));
+					data.put("place_key", place.get("id"));
 					data.put("email", txtEmail.getText().toString());
 					data.put("name", txtName.getText().toString());
 					data.put("message", txtMessage.getText().toString());
@@ -81,7 +81,7 @@ public class EmailContactActivity extends AppActivity{
 			public void onClick(View v) {
 				try{
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email.get("email")});
+					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{place.get("email")});
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Diamond");
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Message");
 					emailIntent.setType("text/plain");
