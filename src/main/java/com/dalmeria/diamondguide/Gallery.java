@@ -224,12 +224,12 @@ public class Gallery {
 		}
 	}
 
-	private void deleteFileManualy(String string) {
+	private void deleteFileManualy(String filename) {
 		try {
-			Boolean successful = context.getFileStreamPath(string).delete();
+			Boolean successful = context.getFileStreamPath(filename).delete();
 			if (successful) {
 				Log.d("deleted" + numberOfDeleted++,
-						successful + " : " + string);
+						successful + " : " + filename);
 			}
 		} catch (Exception e) {
 
