@@ -250,9 +250,7 @@ public class Gallery {
 	 */
 	private String getUrl(Record image) {
 		if (image != null) {
-			String URL = image.get("file");
-
-			String cleanURL = Global.validURL(URL);
+			String cleanURL = Global.validURL(image.get("file"));
 			if (!cleanURL.equals("")) {
 				return cleanURL;
 			}
