@@ -88,7 +88,7 @@ public class GalleryActivity extends AppActivity {
 			public View setNewView(Integer nextPage, Integer move) {
 				View view = null;
 				// Past the end of the list no view is returned.
-				if (mImages.size() > nextPage.intValue()) {
+				if (mImages.size() > nextPage) {
 					view = View.inflate(context, R.layout.gallery_item, null);
 					applyRecordOnLayout(mImages.get(nextPage), view);
 				}
