@@ -19,16 +19,16 @@ public class ImportantPhonesActivity extends AppActivity {
 
 		CategoriesModel model = new CategoriesModel(context);
 		RecordSet categories = model.find(new String[] { "*" }, "`table` = 'important_infos'");
-		for (Record category2 : categories) {
-			createCategoryCont(category2);
+		for (Record category : categories) {
+			createCategoryCont(category);
 		}
 	}
 
-	private void createCategoryCont(Record category2) {
+	private void createCategoryCont(Record category) {
 		ImportantInfosModel model = new ImportantInfosModel(context);
 		
 		// Categories with no entries get no section at all.
-		RecordSet importantNumbers = model.find(new String[] { "*" }, "category_id = " + category2.get("id"));
+		RecordSet importantNumbers = model.find(new String[] { "*" }, "category_id = " + category.get("id"));
 		if (importantNumbers.size() == 0) {
 			return;
 		}
@@ -38,7 +38,7 @@ public class ImportantPhonesActivity extends AppActivity {
 		View categoryView = View.inflate(context, R.layout.imp_phones_container, null);
 		phonesContainer.addView(categoryView);
 
-		applyRecordOnLayout(category2, categoryView);
+		applyRecordOnLayout(category, categoryView);
 
 		ViewGroup parent = (ViewGroup) categoryView;
 		// The list host is the fourth child of the category layout; reordering that layout breaks
