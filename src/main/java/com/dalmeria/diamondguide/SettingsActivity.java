@@ -26,17 +26,17 @@ public class SettingsActivity extends AppActivity {
 	     // three rows exist.
 	     if(getLocale()!=null && monteNegroView!=null && englishView!=null && rusianView!=null)
 	     {
-	    	 String s = getLocale();
+	    	 String locale = getLocale();
 	    	 // A locale other than me, en or ru leaves every row unhighlighted.
-	    	 if(s.equals("me"))
+	    	 if(locale.equals("me"))
 	    	 {
 	    		 monteNegroView.setBackgroundResource(R.drawable.info_list_bg_top_pressed);
 	    	 }
-	    	 else if(s.equals("en"))
+	    	 else if(locale.equals("en"))
 	    	 {
 	    		 englishView.setBackgroundResource(R.drawable.info_list_bg_middle_pressed);
 	    	 }
-	    	 else if(s.equals("ru"))
+	    	 else if(locale.equals("ru"))
 	    	 {
 	    		 rusianView.setBackgroundResource(R.drawable.info_list_bg_down_pressed);
 	    	 }
