@@ -115,10 +115,10 @@ public class SettingsActivity extends AppActivity {
 	/**
 	 * Set a new radius from the seekbars and change the text
 	 * 
-	 * @param progress the new radius in meters
+	 * @param newRadius the new radius in meters
 	 */
-	protected void setNewRadius(int progress) {
-		radius = progress;
+	protected void setNewRadius(int newRadius) {
+		radius = newRadius;
 		if (radius_main_value != null) {
 			// Splits metres into km and m: 1500 gives "1 km 500 m", 2000 gives "2 km " and 800
 			// gives " 800 m".
