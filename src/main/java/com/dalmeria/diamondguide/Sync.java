@@ -42,8 +42,7 @@ public class Sync extends Synchronization {
         addTableModel(new UploadsModel(context));
         // The texts table holds the about, terms and privacy pages read by InfosActivity.
         addTableModel(new TextsModel(context));
-        CitiesModel city = new CitiesModel(context);
-        city.find(new String[]{"id"});
+        new CitiesModel(context).find(new String[]{"id"});
 	}
 
 	/**
