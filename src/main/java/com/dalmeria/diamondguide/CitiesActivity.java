@@ -67,11 +67,11 @@ public class CitiesActivity  extends AppActivity{
     new RecordSetAdapter(context, addRecordToPair(coastCity), R.layout.cities_listing_item, R.id.list_coast_cities) {
  	   
 		@Override
-		public View each(Record model, Integer idx, View row, View view) {
+		public View each(Record city, Integer idx, View row, View view) {
 			
 			// An empty record is the padding entry, so it gets the inactive background and ignores
 			// clicks.
-			if(!model.isEmpty()){
+			if(!city.isEmpty()){
 				row.setBackgroundDrawable(getResources().getDrawable(R.drawable.city_cell_continental));
 			}else{
 				row.setBackgroundDrawable(getResources().getDrawable(R.drawable.city_cell_continental_inactive));
@@ -80,9 +80,9 @@ public class CitiesActivity  extends AppActivity{
 		}
 
 		@Override
-		public void onClick(Record model, Integer idx, View row, View view) {
-			if(!model.isEmpty())
-				triggerAction(CityCategoriesActivity.class, "Index",model);
+		public void onClick(Record city, Integer idx, View row, View view) {
+			if(!city.isEmpty())
+				triggerAction(CityCategoriesActivity.class, "Index",city);
 		}
 		
 		
