@@ -29,7 +29,7 @@ import com.dalmeria.studio.RemoteContent;
 import com.dalmeria.studio.data.Record;
 import com.dalmeria.studio.data.RecordSet;
 
-@SuppressLint({"UseValueOf", "Registered"})
+@SuppressLint("Registered")
 public class AppActivity extends DalmeriaActivity {
 
 	// Base address of the remote service.
@@ -177,11 +177,11 @@ public class AppActivity extends DalmeriaActivity {
         
         onClick(R.id.symbols_container,	new View.OnClickListener() { @Override public void onClick(View v) { 
         	int modelType 	= context.getSharedInt("modelType", 0);
-        	if(modelType	== 4) { dialog.show(); }
+        	if(modelType	== FINE_DININGS_MODEL) { dialog.show(); }
         }});
         onClick(R.id.diamonds_container,	new View.OnClickListener() { @Override public void onClick(View v) { 
         	int modelType 	= context.getSharedInt("modelType", 0);
-        	if(modelType	== 4) { dialog.show(); }
+        	if(modelType	== FINE_DININGS_MODEL) { dialog.show(); }
         }});
         onClick(dialog.findViewById(R.id.symbols),	new View.OnClickListener() { @Override public void onClick(View v) { dialog.dismiss(); }});
         
@@ -276,7 +276,7 @@ public class AppActivity extends DalmeriaActivity {
 
 	// A null argument toggles the menu; true or false forces it shown or hidden.
 	public void toggleMenu(Boolean show){
-    	if(Boolean.valueOf( show != null ? show : findViewById(R.id.global_menu).getVisibility() == View.GONE )){
+    	if(show != null ? show : findViewById(R.id.global_menu).getVisibility() == View.GONE){
     		findViewById(R.id.global_menu).setVisibility(View.VISIBLE);
     		findViewById(R.id.global_menu_button).setBackgroundResource(R.drawable.mm_ic_menu_active);
     		findViewById(R.id.global_menu_container).setVisibility(View.VISIBLE);
@@ -291,47 +291,47 @@ public class AppActivity extends DalmeriaActivity {
 	// Maps a model code to its update table name; entertainment sub-models and unknown codes give
 	// "".
 	public String getUpdatesModel(Integer model) {
-		String string = "";
+		String table = "";
 		
 		switch (model) {
 			case EVENTS_MODEL:
-				string = "events";
+				table = "events";
 				break;
 
 			case ACCOMMODATIONS_MODEL:
-				string = "accommodations";
+				table = "accommodations";
 				break;
 				
 			case ENTERTAINMENTS_MODEL:
-				string = "entertainments";
+				table = "entertainments";
 				break;
 				
 			case SHOPPINGS_MODEL:
-				string = "shopping_markets";
+				table = "shopping_markets";
 				break;
 				
 			case FINE_DININGS_MODEL:
-				string = "fine_dinings";
+				table = "fine_dinings";
 				break;
 				
 			case SIGHTSEEINGS_MODEL:
-				string = "sightseeings";
+				table = "sightseeings";
 				break;
 				
 			case HEALTH_MODEL:
-				string = "health_and_beauties";
+				table = "health_and_beauties";
 				break;
 				
 			case SERVICES_MODEL:
-				string = "services";
+				table = "services";
 				break;
 	
 			default:
-				string = "";
+				table = "";
 				break;
 		}
 		
-		return string;
+		return table;
 	}
 	
 	// Flips the record's planer flag between 0 and 1, updates the bookmark icon and writes the
@@ -436,7 +436,7 @@ public class AppActivity extends DalmeriaActivity {
 		// For example, a c of 0.001 gives about 3.96 miles, which is roughly 6370 meters.
 		int meterConversion = 1609;
 
-		return new Float(dist * meterConversion).floatValue();
+		return (float) (dist * meterConversion);
 	}
 	
 	public boolean checkLocation(Double location[]){
@@ -521,7 +521,7 @@ public class AppActivity extends DalmeriaActivity {
 	public void setWatermarkImage(Record record) {
 		
 		if(record.getInt("model") != null) {
-			int reqId 				= ((Integer) record.getInt("model")).intValue();
+			int reqId 				= record.getInt("model");
 			String watermarkName 	= "bg_around_me_ic_" + reqId;
 			int watermark 			= context.getResources().getIdentifier(watermarkName, "drawable", "com.dalmeria.diamondguide");
 			if(watermark != 0) {
