@@ -36,7 +36,7 @@ public class GalleryActivity extends AppActivity {
 		for (Record image : mImages) {
 			// Each record carries its own lazily loaded image, sized to the full display.
 			image.put("image", new ImageRecord(this, image.get("file"), displayWidth, displayHeight,
-					false, "0", preloader).setListener(new ImageRecord.Listener() {
+					false, ImageRecord.MODE_NORMAL, preloader).setListener(new ImageRecord.Listener() {
 				@Override
 				public Drawable onImageLoad(ImageView imageView, Drawable drawable) {
 					showView(imageView);

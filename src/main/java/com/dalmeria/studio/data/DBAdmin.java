@@ -204,9 +204,9 @@ public class DBAdmin extends AppActivity{
 		main.addView(table);
 	}
 	Record tableRecord = null; 
-	public void actionFieldDetails(final Record field_name, final String key)
+	public void actionFieldDetails(final Record record, final String key)
 	{
-		tableRecord = new Record("name", field_name.get("table_name"));
+		tableRecord = new Record("name", record.get("table_name"));
 		LinearLayout main = new LinearLayout(this);
 		main.setOrientation(LinearLayout.VERTICAL);
 		main.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -220,7 +220,7 @@ public class DBAdmin extends AppActivity{
 		
 		//VALUE EDITVIEW FIELD
 		final EditText edit =  new EditText(this);
-		edit.setText(field_name.get(key));
+		edit.setText(record.get(key));
 		edit.setLayoutParams(lp);
 		edit.setGravity(Gravity.CENTER);
 		
@@ -243,7 +243,7 @@ public class DBAdmin extends AppActivity{
 				// Escape quotes so the value stays inside the SQL string literal
 				text = text.replace("'", "''");
 				AppModel app = new AppModel(context);
-				String update = "UPDATE "+ tableRecord.get("name") + " SET '"+key+"'='"+text+"' WHERE id="+field_name.get("id");
+				String update = "UPDATE "+ tableRecord.get("name") + " SET '"+key+"'='"+text+"' WHERE id="+record.get("id");
 				app.query(update);
 			}
 		});
