@@ -429,7 +429,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
                 	// Forward refill runs only when exactly afterPrescrolls content pages remain
                 	// after the target, so the buffer ahead stays at that size; the new view goes
                 	// directly before the end preloader.
-                	if(afterPrescrolls>0 && move == 1 && Group.getChildCount()-( nextPreloader!=null ? 1 : 0)  == afterPrescrolls+scrollToHere){
+                	if(afterPrescrolls>0 && move == FORWARD && Group.getChildCount()-( nextPreloader!=null ? 1 : 0)  == afterPrescrolls+scrollToHere){
             			if(scrollToHere<sizeOfscrolls){
         					View view = endListener.setNewView(scrollToHere+afterPrescrolls, move);
         					if(view != null) {
@@ -437,7 +437,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         					}
             			}
             		}
-            		if(beforePrescrolls>0 && move == -1){
+            		if(beforePrescrolls>0 && move == BACKWARD){
             			int pre = beforePrescrolls;
             			// Backward refill inserts at the front, shifting every existing page right
             			// by one; the target is therefore moved to startID + 1 so the visible
