@@ -60,8 +60,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     }
     
 	public View getElementAt(int position) {
-		View child = wide != null? wide.getChildAt(position) : null ;
-		return child ;		
+		return wide != null? wide.getChildAt(position) : null ;		
 	}
 
 	@Override
@@ -234,8 +233,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         // Width is taken only once, from the first measure; later size changes do not update
         // mScreenWidth or the child's screen width.
         if (mScreenWidth == 0) {
-            int width = MeasureSpec.getSize(widthMeasureSpec);
-            mScreenWidth = width;
+            mScreenWidth = MeasureSpec.getSize(widthMeasureSpec);
             if (getChildCount() > 0) {	
             	if(wide != null || this.getChildAt(0) == null || !(this.getChildAt(0) instanceof WideLinearLayout)); 
             	else wide = (WideLinearLayout)this.getChildAt(0);
