@@ -193,8 +193,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     	setPosition(startPos);  
     	// One dot per child present at this moment; children added later get no dot, so a page
     	// index beyond that count is clamped to the last dot, as refreshControls does.
-    	final int index = ((ViewGroup)getChildAt(0)).getChildCount();  
-    	for (int i = 0; i<index; i++) {  
+    	final int dotCount = ((ViewGroup)getChildAt(0)).getChildCount();  
+    	for (int i = 0; i<dotCount; i++) {  
     		ImageView dot = new ImageView(context);  
     		dot.setImageResource(i == startPos ? backgroundDotActiveID : backgroundDotID);  
     		dot.setPadding(2,2,2,2);
@@ -203,10 +203,10 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     	setOnChange(new OnChange() {  
     		@Override  
     		public void onChange(Integer page, Integer move) {  
-    			for (int i = 0; i<index; i++) {  
+    			for (int i = 0; i<dotCount; i++) {  
     				((ImageView)pagerIndicators.getChildAt(i)).setImageResource(backgroundDotID);  
     			}  
-    			((ImageView)pagerIndicators.getChildAt(Math.min(page, index - 1))).setImageResource(backgroundDotActiveID);  
+    			((ImageView)pagerIndicators.getChildAt(Math.min(page, dotCount - 1))).setImageResource(backgroundDotActiveID);  
     		}  
     	});  
     }  
