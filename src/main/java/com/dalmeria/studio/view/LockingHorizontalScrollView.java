@@ -215,7 +215,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     
     
     public interface EndListener {
-    	View setNewView(Integer view, Integer lastDirection);
+    	View setNewView(Integer position, Integer lastDirection);
     	View setPrevPreloader();
     	View setNextPreloader();
     }
