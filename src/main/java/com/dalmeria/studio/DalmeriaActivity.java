@@ -274,7 +274,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 
 			if (item instanceof TextView) {
 				((TextView) item).setText(valueString);
-				((TextView) item).setVisibility(View.VISIBLE);
+				item.setVisibility(View.VISIBLE);
 			} else if (item instanceof WebView) {
 				// GLOBAL_STYLE is prepended as a <style> block to every HTML value.
 				if (!GLOBAL_STYLE.equals("")) {
@@ -283,8 +283,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 				}
 				((WebView) item).loadDataWithBaseURL("", valueString,
 						"text/html", "UTF-8", "");
-				((WebView) item).setVisibility(View.VISIBLE);
-				((WebView) item).setTag(new Record("valueString", valueString,
+				item.setVisibility(View.VISIBLE);
+				item.setTag(new Record("valueString", valueString,
 						"mimeType", "text/html", "encoding", "UTF-8"));
 			} else if (item instanceof DatePicker) {
 				// Expects "year-month-day" text. At most 3 parts are taken; the month counts from 1
@@ -293,7 +293,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 				((DatePicker) item).updateDate(Integer.parseInt(values[0]),
 						Integer.parseInt(values[1]) - 1, Integer
 								.parseInt(values[2]));
-				((DatePicker) item).setVisibility(View.VISIBLE);
+				item.setVisibility(View.VISIBLE);
 			} else if (item instanceof EditText) {
 				((EditText) item).setText(valueString);
 			} else if (item instanceof ImageView) {
@@ -310,10 +310,10 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 									this,
 									((ImageView) item),
 									(String) value,
-									(preloader == 0) ? (Integer) getResources()
+									(preloader == 0) ? getResources()
 											.getIdentifier("empty", "drawable",
 													getPackageName())
-											: Integer.valueOf(preloader),
+											: preloader,
 									useAnimation);
 				} else {
 					if (value instanceof ImageRecord) {
@@ -325,7 +325,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 							// Resource images use only the explicitly passed animation, not
 							// imageListAnimation.
 							if (animation != null) {
-								((ImageView) item).startAnimation(animation);
+								item.startAnimation(animation);
 							}
 						} else {
 							if (value instanceof Bitmap) {
@@ -379,7 +379,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 											((ImageView) item)
 													.setImageDrawable(image);
 											if (animation1 != null) {
-												((ImageView) item).startAnimation(animation1);
+												item.startAnimation(animation1);
 											}
 										}
 									}
@@ -798,7 +798,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	 */
 	@Override
 	public void setContentView(int layoutResId) {
-		setContentView((String) null, (Record) null, (Integer) layoutResId);
+		setContentView((String) null, null, layoutResId);
 	}
 
 	/**
