@@ -357,9 +357,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 											// bitmap.
 											byte[] chunk = bitmap
 													.getNinePatchChunk();
-											boolean isNinePatch = NinePatch
-													.isNinePatchChunk(chunk);
-											if (isNinePatch) {
+											if (NinePatch.isNinePatchChunk(chunk)) {
 												image = new NinePatchDrawable(
 														getResources(), bitmap,
 														chunk, new Rect(), null);
