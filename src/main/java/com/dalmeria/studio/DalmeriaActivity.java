@@ -335,7 +335,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 								
 								// Copied into a final local so the background task can use the
 								// fallback animation.
-								final Animation animation1 = useAnimation;
+								final Animation finalAnimation = useAnimation;
 								
 								// Decode the image off the UI thread, keeping nine-patch data if present
 								new AsyncTask<Object, Integer, Drawable>() {
@@ -376,8 +376,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 										if (image != null) {
 											((ImageView) item)
 													.setImageDrawable(image);
-											if (animation1 != null) {
-												item.startAnimation(animation1);
+											if (finalAnimation != null) {
+												item.startAnimation(finalAnimation);
 											}
 										}
 									}
