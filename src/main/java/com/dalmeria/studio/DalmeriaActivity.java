@@ -717,13 +717,13 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	}
 
 	protected String getStringValue(int item) {
-		View ControlName = findViewById(item);
+		View control = findViewById(item);
 		String stringValue = null;
 
-		if (ControlName instanceof RatingBar) {
-			stringValue = ((RatingBar) ControlName).getRating() + "";
-		} else if (ControlName instanceof TextView) {
-			stringValue = ((TextView) ControlName).getText().toString();
+		if (control instanceof RatingBar) {
+			stringValue = ((RatingBar) control).getRating() + "";
+		} else if (control instanceof TextView) {
+			stringValue = ((TextView) control).getText().toString();
 		}
 
 		return stringValue;
