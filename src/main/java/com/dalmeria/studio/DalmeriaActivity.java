@@ -641,8 +641,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		revalidateAll++;
 	}
 
-	public void revalidateAction(Class<?> action, String _action) {
-		revalidateActions.add(action.toString() + "~" + _action);
+	public void revalidateAction(Class<?> activityClass, String action) {
+		revalidateActions.add(activityClass.toString() + "~" + action);
 	}
 
 	private void restartAction(boolean force) {
