@@ -1108,7 +1108,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 					
 					// The existing bold and italic flags are kept when swapping the face. Both set
 					// gives BOLD|ITALIC = 3.
-					int typeStyle = 0;
+					int typeStyle = Typeface.NORMAL;
 					if(typeFace != null) {
 						typeStyle += (typeFace.isBold()) ? Typeface.BOLD : 0;
 						typeStyle += (typeFace.isItalic()) ? Typeface.ITALIC : 0;
