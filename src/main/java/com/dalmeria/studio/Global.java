@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -114,9 +115,9 @@ public final class Global {
 		int width  = getDisplayMetrics().widthPixels;
 		int height = getDisplayMetrics().heightPixels;
 		
-		if (width == height) { orientation = 3; } 
-		else if (width < height) { orientation = 1; } 
-		else { orientation = 2; }
+		if (width == height) { orientation = Configuration.ORIENTATION_SQUARE; } 
+		else if (width < height) { orientation = Configuration.ORIENTATION_PORTRAIT; } 
+		else { orientation = Configuration.ORIENTATION_LANDSCAPE; }
 
 		return orientation;
 	}
