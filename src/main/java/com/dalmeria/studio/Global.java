@@ -59,7 +59,7 @@ public final class Global {
 	 * @return true if connected via Wi-Fi or mobile
 	 */
 	public static boolean hasNetworkConnection() {
-		return getNetworkConnection() >= 1 ? true : false;
+		return getNetworkConnection() >= NETWORK_MOBILE ? true : false;
 	}
 	
 	/**

@@ -256,7 +256,7 @@ public abstract class Synchronization extends XMLNode {
 		Integer availableConnection = Global.getNetworkConnection();
 
 		// Test network status
-		if (manual && availableConnection == 0) {
+		if (manual && availableConnection == Global.NETWORK_NONE) {
 			Log.v("Synchronization",
 					"No internet connection for manual synchronization");
 			this.onNetworkError();
@@ -264,7 +264,7 @@ public abstract class Synchronization extends XMLNode {
 
 		// Manual synchronization accepts any connection, automatic requires
 		// a connection level of at least 2
-		boolean networkAvailable = (manual && availableConnection >= 1 || availableConnection >= 2);
+		boolean networkAvailable = (manual && availableConnection >= Global.NETWORK_MOBILE || availableConnection >= Global.NETWORK_WIFI);
 
 		return networkAvailable;
 	}
