@@ -96,9 +96,7 @@ public abstract class Synchronization extends XMLNode {
 		if (!manual) {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this.context);
-			Boolean sync = settings.getBoolean(Synchronization.PREF_AUTO_SYNC,
-					true);
-			if (!sync) {
+			if (!settings.getBoolean(Synchronization.PREF_AUTO_SYNC, true)) {
 				inProgress = false;
 				return false;
 			}
@@ -264,9 +262,8 @@ public abstract class Synchronization extends XMLNode {
 
 		// Manual synchronization accepts any connection, automatic requires
 		// a connection level of at least 2
-		boolean networkAvailable = (manual && availableConnection >= Global.NETWORK_MOBILE || availableConnection >= Global.NETWORK_WIFI);
-
-		return networkAvailable;
+		return (manual && availableConnection >= Global.NETWORK_MOBILE
+				|| availableConnection >= Global.NETWORK_WIFI);
 	}
 
 	private void apply() {
