@@ -196,9 +196,8 @@ public final class Global {
 		
 		Pattern pattern = Pattern.compile(expression);
 		Matcher matcher = pattern.matcher(subject);
-		boolean b= matcher.find(); 
 		
-		if (b == true) { 	
+		if (matcher.find()) { 	
 			ArrayList<String> rez = new ArrayList<String>();
 			for(int groupCounter = 0;groupCounter<=matcher.groupCount();
 					groupCounter++) {
