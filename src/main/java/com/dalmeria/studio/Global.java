@@ -140,21 +140,21 @@ public final class Global {
 	
 	
 	/** Filters a link and returns a valid url 
-	 * @param s Source link url
+	 * @param url Source link url
 	 * @return Cleaned url
 	 */
-	public static String validURL(String	s) {
+	public static String validURL(String	url) {
 		
-		if (s == null || s.trim().length() <= 2) { return ""; }	
+		if (url == null || url.trim().length() <= 2) { return ""; }	
 		
 		/* adds leading 'http://' if not already present */
-		if (s.indexOf("http://") < 0 && s.indexOf("https://") < 0) { s = "http://" + s.trim(); }
+		if (url.indexOf("http://") < 0 && url.indexOf("https://") < 0) { url = "http://" + url.trim(); }
 		/* trim and remove all new lines */
-		s = s.trim();
-		s = s.replaceAll("\n","");
+		url = url.trim();
+		url = url.replaceAll("\n","");
 		/* for debugging purposes: scheme and host of the set server */
-		if (debugServer != null) { s = s.replaceFirst("^https?://[^/?#]*", debugServer); }
-		return s;
+		if (debugServer != null) { url = url.replaceFirst("^https?://[^/?#]*", debugServer); }
+		return url;
 	}
 	
 	/** Gets the md5 hash of a certain string
