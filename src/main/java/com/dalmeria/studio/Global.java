@@ -301,9 +301,9 @@ public final class Global {
 		
 		return new Double[] { latitude, longitude };
 	}
-	public static void setDebugDateAndTime(String string) {
+	public static void setDebugDateAndTime(String dateAndTime) {
 		Log.w("GLobal", "Date and time set to custom value!");
-		debugDateAndTime = string;
+		debugDateAndTime = dateAndTime;
 	}
 	/** Sets the server (e.g. http://127.0.0.1:8080) that every url is sent to */
 	public static void setDebugServer(String server) {
