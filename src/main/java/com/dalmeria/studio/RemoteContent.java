@@ -78,13 +78,13 @@ public class RemoteContent {
 	public static byte[] readBinary (String url) throws IOException {
 		
 		url = Global.validURL(url);
-		int bytesRead;
+		int nextByte;
 		ByteArrayBuffer baf = new ByteArrayBuffer(500);
 		InputStream is = new BufferedInputStream(new URL(url).openConnection().getInputStream(), 8192);
 
 		/* read the byte array */
-		while ((bytesRead = is.read()) != -1) {
-	        baf.append((byte) bytesRead);
+		while ((nextByte = is.read()) != -1) {
+	        baf.append((byte) nextByte);
 	    }
 		is.close();
 		
