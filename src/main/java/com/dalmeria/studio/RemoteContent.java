@@ -242,13 +242,13 @@ public class RemoteContent {
 		
 		url = Global.validURL(url);
 		if ( debug > 0) { Log.v("RemoteContent", "Reading content from: " + url);}
-		BufferedReader x = new BufferedReader( new InputStreamReader (
+		BufferedReader reader = new BufferedReader( new InputStreamReader (
 										new URL(url).openStream()));
-		StringBuilder r = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		String line;
-		while((line = x.readLine()) != null) { r.append(line + "\n"); }
-		x.close();
-		return r.toString();
+		while((line = reader.readLine()) != null) { text.append(line + "\n"); }
+		reader.close();
+		return text.toString();
 	}
 	
 	
