@@ -297,9 +297,9 @@ public class RemoteContent {
 				/* add the post data if available or empty */
 				Record postData = new Record();
 
-				String imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-				postData.put("device_key", imei);
+				postData.put("device_key", androidId);
 				postData.merge(data);
 
 				StringBuilder tokenSource = new StringBuilder("");
