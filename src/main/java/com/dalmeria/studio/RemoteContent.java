@@ -263,7 +263,7 @@ public class RemoteContent {
 		
 		url = Global.validURL(url);
 		
-		XMLNode.PullHandler	h;
+		XMLNode.PullHandler	handler;
 		XMLNode 			result = null;
 		XMLNode meta;
 		InputStream 		in;
@@ -286,7 +286,7 @@ public class RemoteContent {
 			con = new URL(url).openConnection();
 
 			/* start reading data from the URL */
-			h = new XMLNode().new PullHandler();
+			handler = new XMLNode().new PullHandler();
 
 			/* last ip known to the server */
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -324,7 +324,7 @@ public class RemoteContent {
 			/* download xml and parse */
 			is = new InputSource(con.getInputStream());
 			in = is.getByteStream();
-			result = h.parse(in);
+			result = handler.parse(in);
 			
 			if ((meta = result.getChild("root/meta")) != null) {
 
