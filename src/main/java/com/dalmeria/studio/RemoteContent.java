@@ -266,7 +266,6 @@ public class RemoteContent {
 		XMLNode.PullHandler	handler;
 		XMLNode 			result = null;
 		XMLNode meta;
-		InputStream 		in;
 		URLConnection 		con;
 		SharedPreferences prefs;
 		String ip;
@@ -323,8 +322,7 @@ public class RemoteContent {
 
 			/* download xml and parse */
 			is = new InputSource(con.getInputStream());
-			in = is.getByteStream();
-			result = handler.parse(in);
+			result = handler.parse(is.getByteStream());
 			
 			if ((meta = result.getChild("root/meta")) != null) {
 
