@@ -274,7 +274,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 
 			if (item instanceof TextView) {
 				((TextView) item).setText(valueString);
-				((TextView) item).setVisibility(View.VISIBLE);
+				item.setVisibility(View.VISIBLE);
 			} else if (item instanceof WebView) {
 				// GLOBAL_STYLE is prepended as a <style> block to every HTML value.
 				if (!GLOBAL_STYLE.equals("")) {
@@ -283,8 +283,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 				}
 				((WebView) item).loadDataWithBaseURL("", valueString,
 						"text/html", "UTF-8", "");
-				((WebView) item).setVisibility(View.VISIBLE);
-				((WebView) item).setTag(new Record("valueString", valueString,
+				item.setVisibility(View.VISIBLE);
+				item.setTag(new Record("valueString", valueString,
 						"mimeType", "text/html", "encoding", "UTF-8"));
 			} else if (item instanceof DatePicker) {
 				// Expects "year-month-day" text. At most 3 parts are taken; the month counts from 1
@@ -293,7 +293,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 				((DatePicker) item).updateDate(Integer.parseInt(values[0]),
 						Integer.parseInt(values[1]) - 1, Integer
 								.parseInt(values[2]));
-				((DatePicker) item).setVisibility(View.VISIBLE);
+				item.setVisibility(View.VISIBLE);
 			} else if (item instanceof EditText) {
 				((EditText) item).setText(valueString);
 			} else if (item instanceof ImageView) {
@@ -310,10 +310,10 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 									this,
 									((ImageView) item),
 									(String) value,
-									(preloader == 0) ? (Integer) getResources()
+									(preloader == 0) ? getResources()
 											.getIdentifier("empty", "drawable",
 													getPackageName())
-											: Integer.valueOf(preloader),
+											: preloader,
 									useAnimation);
 				} else {
 					if (value instanceof ImageRecord) {
@@ -325,7 +325,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 							// Resource images use only the explicitly passed animation, not
 							// imageListAnimation.
 							if (animation != null) {
-								((ImageView) item).startAnimation(animation);
+								item.startAnimation(animation);
 							}
 						} else {
 							if (value instanceof Bitmap) {
@@ -335,7 +335,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 								
 								// Copied into a final local so the background task can use the
 								// fallback animation.
-								final Animation animation1 = useAnimation;
+								final Animation finalAnimation = useAnimation;
 								
 								// Decode the image off the UI thread, keeping nine-patch data if present
 								new AsyncTask<Object, Integer, Drawable>() {
@@ -357,9 +357,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 											// bitmap.
 											byte[] chunk = bitmap
 													.getNinePatchChunk();
-											boolean isNinePatch = NinePatch
-													.isNinePatchChunk(chunk);
-											if (isNinePatch) {
+											if (NinePatch.isNinePatchChunk(chunk)) {
 												image = new NinePatchDrawable(
 														getResources(), bitmap,
 														chunk, new Rect(), null);
@@ -378,8 +376,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 										if (image != null) {
 											((ImageView) item)
 													.setImageDrawable(image);
-											if (animation1 != null) {
-												((ImageView) item).startAnimation(animation1);
+											if (finalAnimation != null) {
+												item.startAnimation(finalAnimation);
 											}
 										}
 									}
@@ -643,8 +641,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		revalidateAll++;
 	}
 
-	public void revalidateAction(Class<?> action, String _action) {
-		revalidateActions.add(action.toString() + "~" + _action);
+	public void revalidateAction(Class<?> activityClass, String action) {
+		revalidateActions.add(activityClass.toString() + "~" + action);
 	}
 
 	private void restartAction(boolean force) {
@@ -719,13 +717,13 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	}
 
 	protected String getStringValue(int item) {
-		View ControlName = findViewById(item);
+		View control = findViewById(item);
 		String stringValue = null;
 
-		if (ControlName instanceof RatingBar) {
-			stringValue = ((RatingBar) ControlName).getRating() + "";
-		} else if (ControlName instanceof TextView) {
-			stringValue = ((TextView) ControlName).getText().toString();
+		if (control instanceof RatingBar) {
+			stringValue = ((RatingBar) control).getRating() + "";
+		} else if (control instanceof TextView) {
+			stringValue = ((TextView) control).getText().toString();
 		}
 
 		return stringValue;
@@ -798,7 +796,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	 */
 	@Override
 	public void setContentView(int layoutResId) {
-		setContentView((String) null, (Record) null, (Integer) layoutResId);
+		setContentView((String) null, null, layoutResId);
 	}
 
 	/**
@@ -1110,7 +1108,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 					
 					// The existing bold and italic flags are kept when swapping the face. Both set
 					// gives BOLD|ITALIC = 3.
-					int typeStyle = 0;
+					int typeStyle = Typeface.NORMAL;
 					if(typeFace != null) {
 						typeStyle += (typeFace.isBold()) ? Typeface.BOLD : 0;
 						typeStyle += (typeFace.isItalic()) ? Typeface.ITALIC : 0;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -58,7 +59,7 @@ public final class Global {
 	 * @return true if connected via Wi-Fi or mobile
 	 */
 	public static boolean hasNetworkConnection() {
-		return getNetworkConnection() >= 1 ? true : false;
+		return getNetworkConnection() >= NETWORK_MOBILE ? true : false;
 	}
 	
 	/**
@@ -114,9 +115,9 @@ public final class Global {
 		int width  = getDisplayMetrics().widthPixels;
 		int height = getDisplayMetrics().heightPixels;
 		
-		if (width == height) { orientation = 3; } 
-		else if (width < height) { orientation = 1; } 
-		else { orientation = 2; }
+		if (width == height) { orientation = Configuration.ORIENTATION_SQUARE; } 
+		else if (width < height) { orientation = Configuration.ORIENTATION_PORTRAIT; } 
+		else { orientation = Configuration.ORIENTATION_LANDSCAPE; }
 
 		return orientation;
 	}
@@ -139,21 +140,21 @@ public final class Global {
 	
 	
 	/** Filters a link and returns a valid url 
-	 * @param s Source link url
+	 * @param url Source link url
 	 * @return Cleaned url
 	 */
-	public static String validURL(String	s) {
+	public static String validURL(String	url) {
 		
-		if (s == null || s.trim().length() <= 2) { return ""; }	
+		if (url == null || url.trim().length() <= 2) { return ""; }	
 		
 		/* adds leading 'http://' if not already present */
-		if (s.indexOf("http://") < 0 && s.indexOf("https://") < 0) { s = "http://" + s.trim(); }
+		if (url.indexOf("http://") < 0 && url.indexOf("https://") < 0) { url = "http://" + url.trim(); }
 		/* trim and remove all new lines */
-		s = s.trim();
-		s = s.replaceAll("\n","");
+		url = url.trim();
+		url = url.replaceAll("\n","");
 		/* for debugging purposes: scheme and host of the set server */
-		if (debugServer != null) { s = s.replaceFirst("^https?://[^/?#]*", debugServer); }
-		return s;
+		if (debugServer != null) { url = url.replaceFirst("^https?://[^/?#]*", debugServer); }
+		return url;
 	}
 	
 	/** Gets the md5 hash of a certain string
@@ -169,12 +170,12 @@ public final class Global {
 					.getInstance("MD5");
 			digest.reset();
 			digest.update(string.getBytes());
-			byte[] a = digest.digest();
-			int len = a.length;
+			byte[] hash = digest.digest();
+			int len = hash.length;
 			StringBuilder sb = new StringBuilder(len << 1);
 			for (int i = 0; i < len; i++) {
-				sb.append(Character.forDigit((a[i] & 0xf0) >> 4, 16));
-				sb.append(Character.forDigit(a[i] & 0x0f, 16));
+				sb.append(Character.forDigit((hash[i] & 0xf0) >> 4, 16));
+				sb.append(Character.forDigit(hash[i] & 0x0f, 16));
 			}
 			
 			return sb.toString();
@@ -195,9 +196,8 @@ public final class Global {
 		
 		Pattern pattern = Pattern.compile(expression);
 		Matcher matcher = pattern.matcher(subject);
-		boolean b= matcher.find(); 
 		
-		if (b == true) { 	
+		if (matcher.find()) { 	
 			ArrayList<String> rez = new ArrayList<String>();
 			for(int groupCounter = 0;groupCounter<=matcher.groupCount();
 					groupCounter++) {
@@ -301,9 +301,9 @@ public final class Global {
 		
 		return new Double[] { latitude, longitude };
 	}
-	public static void setDebugDateAndTime(String string) {
+	public static void setDebugDateAndTime(String dateAndTime) {
 		Log.w("GLobal", "Date and time set to custom value!");
-		debugDateAndTime = string;
+		debugDateAndTime = dateAndTime;
 	}
 	/** Sets the server (e.g. http://127.0.0.1:8080) that every url is sent to */
 	public static void setDebugServer(String server) {

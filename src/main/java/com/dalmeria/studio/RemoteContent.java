@@ -78,13 +78,13 @@ public class RemoteContent {
 	public static byte[] readBinary (String url) throws IOException {
 		
 		url = Global.validURL(url);
-		int bytesRead;
+		int nextByte;
 		ByteArrayBuffer baf = new ByteArrayBuffer(500);
 		InputStream is = new BufferedInputStream(new URL(url).openConnection().getInputStream(), 8192);
 
 		/* read the byte array */
-		while ((bytesRead = is.read()) != -1) {
-	        baf.append((byte) bytesRead);
+		while ((nextByte = is.read()) != -1) {
+	        baf.append((byte) nextByte);
 	    }
 		is.close();
 		
@@ -242,13 +242,13 @@ public class RemoteContent {
 		
 		url = Global.validURL(url);
 		if ( debug > 0) { Log.v("RemoteContent", "Reading content from: " + url);}
-		BufferedReader x = new BufferedReader( new InputStreamReader (
+		BufferedReader reader = new BufferedReader( new InputStreamReader (
 										new URL(url).openStream()));
-		StringBuilder r = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		String line;
-		while((line = x.readLine()) != null) { r.append(line + "\n"); }
-		x.close();
-		return r.toString();
+		while((line = reader.readLine()) != null) { text.append(line + "\n"); }
+		reader.close();
+		return text.toString();
 	}
 	
 	
@@ -263,10 +263,9 @@ public class RemoteContent {
 		
 		url = Global.validURL(url);
 		
-		XMLNode.PullHandler	h;
+		XMLNode.PullHandler	handler;
 		XMLNode 			result = null;
 		XMLNode meta;
-		InputStream 		in;
 		URLConnection 		con;
 		SharedPreferences prefs;
 		String ip;
@@ -286,7 +285,7 @@ public class RemoteContent {
 			con = new URL(url).openConnection();
 
 			/* start reading data from the URL */
-			h = new XMLNode().new PullHandler();
+			handler = new XMLNode().new PullHandler();
 
 			/* last ip known to the server */
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -297,9 +296,9 @@ public class RemoteContent {
 				/* add the post data if available or empty */
 				Record postData = new Record();
 
-				String imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-				postData.put("device_key", imei);
+				postData.put("device_key", androidId);
 				postData.merge(data);
 
 				StringBuilder tokenSource = new StringBuilder("");
@@ -323,8 +322,7 @@ public class RemoteContent {
 
 			/* download xml and parse */
 			is = new InputSource(con.getInputStream());
-			in = is.getByteStream();
-			result = h.parse(in);
+			result = handler.parse(is.getByteStream());
 			
 			if ((meta = result.getChild("root/meta")) != null) {
 

@@ -96,9 +96,7 @@ public abstract class Synchronization extends XMLNode {
 		if (!manual) {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this.context);
-			Boolean sync = settings.getBoolean(Synchronization.PREF_AUTO_SYNC,
-					true);
-			if (!sync) {
+			if (!settings.getBoolean(Synchronization.PREF_AUTO_SYNC, true)) {
 				inProgress = false;
 				return false;
 			}
@@ -256,7 +254,7 @@ public abstract class Synchronization extends XMLNode {
 		Integer availableConnection = Global.getNetworkConnection();
 
 		// Test network status
-		if (manual && availableConnection == 0) {
+		if (manual && availableConnection == Global.NETWORK_NONE) {
 			Log.v("Synchronization",
 					"No internet connection for manual synchronization");
 			this.onNetworkError();
@@ -264,9 +262,8 @@ public abstract class Synchronization extends XMLNode {
 
 		// Manual synchronization accepts any connection, automatic requires
 		// a connection level of at least 2
-		boolean networkAvailable = (manual && availableConnection >= 1 || availableConnection >= 2);
-
-		return networkAvailable;
+		return (manual && availableConnection >= Global.NETWORK_MOBILE
+				|| availableConnection >= Global.NETWORK_WIFI);
 	}
 
 	private void apply() {

@@ -60,8 +60,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     }
     
 	public View getElementAt(int position) {
-		View child = wide != null? wide.getChildAt(position) : null ;
-		return child ;		
+		return wide != null? wide.getChildAt(position) : null ;		
 	}
 
 	@Override
@@ -194,8 +193,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     	setPosition(startPos);  
     	// One dot per child present at this moment; children added later get no dot, so a page
     	// index beyond that count is clamped to the last dot, as refreshControls does.
-    	final int index = ((ViewGroup)getChildAt(0)).getChildCount();  
-    	for (int i = 0; i<index; i++) {  
+    	final int dotCount = ((ViewGroup)getChildAt(0)).getChildCount();  
+    	for (int i = 0; i<dotCount; i++) {  
     		ImageView dot = new ImageView(context);  
     		dot.setImageResource(i == startPos ? backgroundDotActiveID : backgroundDotID);  
     		dot.setPadding(2,2,2,2);
@@ -204,10 +203,10 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     	setOnChange(new OnChange() {  
     		@Override  
     		public void onChange(Integer page, Integer move) {  
-    			for (int i = 0; i<index; i++) {  
+    			for (int i = 0; i<dotCount; i++) {  
     				((ImageView)pagerIndicators.getChildAt(i)).setImageResource(backgroundDotID);  
     			}  
-    			((ImageView)pagerIndicators.getChildAt(Math.min(page, index - 1))).setImageResource(backgroundDotActiveID);  
+    			((ImageView)pagerIndicators.getChildAt(Math.min(page, dotCount - 1))).setImageResource(backgroundDotActiveID);  
     		}  
     	});  
     }  
@@ -216,7 +215,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
     
     
     public interface EndListener {
-    	View setNewView(Integer view, Integer lastDirection);
+    	View setNewView(Integer position, Integer lastDirection);
     	View setPrevPreloader();
     	View setNextPreloader();
     }
@@ -234,8 +233,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         // Width is taken only once, from the first measure; later size changes do not update
         // mScreenWidth or the child's screen width.
         if (mScreenWidth == 0) {
-            int width = MeasureSpec.getSize(widthMeasureSpec);
-            mScreenWidth = width;
+            mScreenWidth = MeasureSpec.getSize(widthMeasureSpec);
             if (getChildCount() > 0) {	
             	if(wide != null || this.getChildAt(0) == null || !(this.getChildAt(0) instanceof WideLinearLayout)); 
             	else wide = (WideLinearLayout)this.getChildAt(0);
@@ -429,7 +427,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
                 	// Forward refill runs only when exactly afterPrescrolls content pages remain
                 	// after the target, so the buffer ahead stays at that size; the new view goes
                 	// directly before the end preloader.
-                	if(afterPrescrolls>0 && move == 1 && Group.getChildCount()-( nextPreloader!=null ? 1 : 0)  == afterPrescrolls+scrollToHere){
+                	if(afterPrescrolls>0 && move == FORWARD && Group.getChildCount()-( nextPreloader!=null ? 1 : 0)  == afterPrescrolls+scrollToHere){
             			if(scrollToHere<sizeOfscrolls){
         					View view = endListener.setNewView(scrollToHere+afterPrescrolls, move);
         					if(view != null) {
@@ -437,7 +435,7 @@ public class LockingHorizontalScrollView extends HorizontalScrollView {
         					}
             			}
             		}
-            		if(beforePrescrolls>0 && move == -1){
+            		if(beforePrescrolls>0 && move == BACKWARD){
             			int pre = beforePrescrolls;
             			// Backward refill inserts at the front, shifting every existing page right
             			// by one; the target is therefore moved to startID + 1 so the visible
