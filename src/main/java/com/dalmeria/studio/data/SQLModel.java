@@ -623,17 +623,7 @@ public abstract class SQLModel extends RecordSet
 	 */
 	public Record querySingle(String query) throws NullPointerException
 	{
-		this.openHandle();
-		RecordSet records;
-		try
-		{
-			records = queryRaw(query);
-		}
-		finally
-		{
-			this.closeHandle(); // Also when the query fails, so the handle can close
-		}
-		return records.get(0);
+		return query(query).get(0);
 	}
 
 	/**
@@ -648,17 +638,7 @@ public abstract class SQLModel extends RecordSet
 	public Record querySingle(String query, Object... arguments)
 			throws NullPointerException
 	{
-		this.openHandle();
-		RecordSet records;
-		try
-		{
-			records = prepare(query, arguments);
-		}
-		finally
-		{
-			this.closeHandle(); // Also when the query fails, so the handle can close
-		}
-		return records.get(0);
+		return query(query, arguments).get(0);
 	}
 
 	/**
